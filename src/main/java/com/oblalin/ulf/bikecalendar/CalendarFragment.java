@@ -51,7 +51,7 @@ import com.nispok.snackbar.listeners.ActionClickListener;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.software.shell.fab.ActionButton;
 
@@ -511,10 +511,10 @@ public class CalendarFragment extends FloatingButtonFragment {
     }
 
 
-    private OnDateChangedListener createOnDateChangedListener() {
-        return new OnDateChangedListener() {
+    private OnDateSelectedListener createOnDateChangedListener() {
+        return new OnDateSelectedListener() {
             @Override
-            public void onDateChanged(MaterialCalendarView materialCalendarView, CalendarDay calendarDay) {
+            public void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay, boolean selected) {
 
                 setFABVisibilityForDay(calendarDay);
 

@@ -456,10 +456,10 @@ public class Datastore
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod(method);
 			if (apiKey != null) {
-				connection.setRequestProperty("X-apiomat-apikey", apiKey);
+				connection.setRequestProperty("X-Quavera-ApiKey", apiKey);
 			}
 			if (system != null) {
-				connection.setRequestProperty("X-apiomat-system", system);
+				connection.setRequestProperty("X-Quavera-System", system);
 			}
 			if (auth != null) {
 				connection.setRequestProperty("Authorization", auth);

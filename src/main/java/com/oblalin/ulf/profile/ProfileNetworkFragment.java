@@ -133,13 +133,7 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
                         }
                     } else {
                         if (isAdded()) {
-                            // The error branch puts an int return code under the same key that
-                            // carries the list on success. Readers must check the result code
-                            // before reading this extra.
-                            response.putExtra(getResources().getString(R.string
-                                            .get_reservations_profile),
-                                    exception.getReturnCode());
-                            returnResponse(response, exception.getReturnCode());
+                            treatException(exception.getStatus());
                         }
                     }
                 }

@@ -177,6 +177,8 @@ public abstract class NetworkHeadlessFragment extends Fragment implements Findab
      * loadLocalGroup. While the main load is running, nothing happens here.
      */
     public void performRemainingLoadingAndRequest(int code, Bundle arguments) {
+        // The loading chain ends by running the request with these arguments.
+        m_arguments = arguments;
         if(code == TYPE_CONFIGURE_AS_GUEST || code == TYPE_CONFIGURE_SESSION
                 ||code == TYPE_REFRESH_TOKEN) {
             /**

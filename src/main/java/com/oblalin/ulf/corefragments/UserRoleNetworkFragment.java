@@ -28,12 +28,14 @@ public abstract class UserRoleNetworkFragment extends NetworkHeadlessFragment {
 
             @Override
             public void isDone(UserRoles resultObject, QuaveraRequestException exception) {
-                if (exception == null) {
+                if (exception == null && resultObject == null) {
+                    // A user without a role yet (newly registered) becomes a normal user
+                    setAsNormalUser(user, code);
+                } else if (exception == null) {
                     Intent intent = new Intent();
                     try {
-                        // A null role throws here, which clears the app user and reports
-                        // CONFIG_WITH_TOKEN_FAILED. A null ID leaves the user unstored, yet the
-                        // caller's code is still returned.
+                        // A null ID leaves the user unstored, yet the caller's code is still
+                        // returned.
                         if (user.getRoleId().getID() != null){
                             user.setSessionToken(sessionToken);
                             ApplicationState.setAppUser(user);

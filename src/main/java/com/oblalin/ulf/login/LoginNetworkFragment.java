@@ -46,6 +46,12 @@ public class LoginNetworkFragment extends UserRoleNetworkFragment {
     public final static int LOGIN_SUCCESSFUL = 0;
 
     /**
+     * The user whose e-mail is still to be confirmed with the PIN. It becomes the app's user only
+     * once confirmed and logged in.
+     */
+    private static AppUser s_unconfirmedUser;
+
+    /**
      * Submethod of the abstract network base fragment that processes the sent request.
      * @param requestCode The request code
      * @param bundle The data was sent from the fragment2fragment communication {@Link LoginFragment}
@@ -111,8 +117,8 @@ public class LoginNetworkFragment extends UserRoleNetworkFragment {
                 } else if (exception != null) {
                     treatException(exception.getStatus());
                 } else if (user != null && user.getEmailAddressConfirmed() == 0) {
-                    // Set user to be able to send a request to validate pin
-                    ApplicationState.setAppUser(user);
+                    // Keep the user to be able to send a request to validate pin
+                    s_unconfirmedUser = user;
                     treatException(AppHandledError.NON_CONFIRMED_EMAIL);
                 } else {
                     treatException(AppHandledError.NON_ACTIVE_USER);
@@ -201,17 +207,17 @@ public class LoginNetworkFragment extends UserRoleNetworkFragment {
      */
     public void sendValidatePin(String pin) {
         // Save user to be able to send the inserted pin to login
-        final AppUser user = ApplicationState.getAppUser();
+        final AppUser user = s_unconfirmedUser;
         // Set the pin that has to be sent to check for email confirmed
         user.setConfirmationPin(pin);
         // Save the user in the backend, in order to be active
         user.saveAsync(new AOMEmptyCallback() {
             @Override
             public void isDone(QuaveraRequestException exception) {
-                // The confirmed flag is read from ApplicationState's user after the save returns.
+                // The confirmed flag is read from the user after the save returns.
                 if (exception == null) {
                     // Check if confirmation pin is correct
-                    if(ApplicationState.getAppUser().getEmailAddressConfirmed() == 1){
+                    if(user.getEmailAddressConfirmed() == 1){
                         // Send token request
                         requestToken(user);
                     } else {

@@ -19,17 +19,16 @@ public class RegistrationNetworkFragment extends NetworkHeadlessFragment {
     /** The tag of the fragment */
     public static final String TAG = "RegistrationNetworkFragment";
     /** The type of registering the app (type of request) */
-    public static final int TYPE_REGISTER = 57;
+    public static final int TYPE_REGISTER = 55;
     /** The code to show that the registration was done correctly */
     public static final int REGISTRATION_SUCCESSFUL = 5;
 
     @Override
     public void processRequest(int requestCode, Bundle args) {
-        // Dispatch uses getTargetRequestCode(), and registerUser reads the fragment arguments
-        // rather than args, so the data must come in as arguments.
+        // Dispatch uses getTargetRequestCode(); registerUser takes the data sent with this request.
         switch (getTargetRequestCode()) {
             case TYPE_REGISTER:
-                registerUser();
+                registerUser(args);
                 break;
             default:
                 Log.e(TAG, "invalid request code");
@@ -40,11 +39,9 @@ public class RegistrationNetworkFragment extends NetworkHeadlessFragment {
     /**
      * Creates a user and tries to save it in the cloud
      */
-    public void registerUser() {
+    public void registerUser(Bundle variables) {
         // Create an empty user
         AppUser appUser = new AppUser();
-        // Get the parameters
-        Bundle variables = getArguments();
         // Set the parameters to the user
         appUser.setUserName(variables.getString(getResources().getString(R.string.register_email)));
         // The lowercased email also serves as the user name.

@@ -552,7 +552,7 @@ public class MainActivity extends ReloadableActivity implements
         m_backendFragment = new OAuthNetworkFragment();
         m_backendFragment.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(android.R.id.content, m_backendFragment, "OAuthNetworkFragment").commit();
+        ft.add(m_backendFragment, "OAuthNetworkFragment").commit();
     }
 
 
@@ -644,6 +644,7 @@ public class MainActivity extends ReloadableActivity implements
     public void userHasLoggedOut() {
         // Logging out drops all back stack entries and shows logged-out drawer entries.
         ApplicationState.emptyStack();
+        ApplicationState.setMyReservationsLoaded(false);
         changeNavDrawerListTo(LOGGED_OUT);
     }
 

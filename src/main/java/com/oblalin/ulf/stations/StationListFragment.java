@@ -111,6 +111,8 @@ public class StationListFragment extends Fragment {
      * Helper method populating lisview with content
      */
     private void populateAdapter() {
+        // Rebuilt, not appended to: a network fragment left by the map may answer this list twice.
+        m_adapter.clear();
         populateAllocationsSection();
 
         associatePartnersWithLocalGroups();

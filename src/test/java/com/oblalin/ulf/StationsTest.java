@@ -131,7 +131,7 @@ public class StationsTest extends AppTestBase {
         assertEquals("Radstation Hauptbahnhof", detail.getStringExtra(stations.getString(R.string.partner_name)));
     }
 
-    /** Gives the device a location fix, or switches location off when fix is null. */
+    /** Gives the device a location fix, or switches location off when lat is null. */
     private static void setLocation(Double lat, Double lng) {
         ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));

@@ -224,6 +224,7 @@ public class FeedbackFragment extends Fragment {
             if (resultCode == FeedbackNetworkFragment.SUBJECT_OPTIONS_LOADED) {
                 // Filled by FeedbackNetworkFragment before it returns SUBJECT_OPTIONS_LOADED.
                 m_fSettings = ApplicationState.getFeedbackSettings();
+                m_content.setVisibility(View.VISIBLE);
                 initSpinnerItems(m_fSettings);
                 m_fab.setVisibility(View.VISIBLE);
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_in_reservation,

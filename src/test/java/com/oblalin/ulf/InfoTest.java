@@ -20,9 +20,11 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -91,13 +92,8 @@ public class InfoTest extends AppTestBase {
     }
 
     private static void waitForData() throws Exception {
-        waitUntil("the data and the advertisement image", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ApplicationState.areLocalGroupsLoaded() && ApplicationState.isNewAdvImageLoaded()
-                        && !ApplicationState.isNewAdvRequestSent();
-            }
-        });
+        waitUntil("the data and the advertisement image", () -> ApplicationState.areLocalGroupsLoaded()
+                && ApplicationState.isNewAdvImageLoaded() && !ApplicationState.isNewAdvRequestSent());
     }
 
     /** A new process: the app's static state is gone, its preferences are kept. */
@@ -115,7 +111,7 @@ public class InfoTest extends AppTestBase {
                 .getSharedPreferences("shared_settings", Context.MODE_PRIVATE);
     }
 
-    /** Taps a drawer row (null: the entry at position) and lets the drawer close. */
+    /** Taps the drawer entry at position (null: the reload row) and lets the drawer close. */
     private static void drawer(Activity activity, Integer position) {
         DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
         layout.openDrawer(GravityCompat.START, false);
@@ -154,24 +150,14 @@ public class InfoTest extends AppTestBase {
     private static String pageOf(Intent intent) throws Exception {
         final InfoItemActivity page = Robolectric.buildActivity(InfoItemActivity.class, intent).setup().get();
         final WebView web = (WebView) page.findViewById(R.id.info_web_view);
-        waitUntil("the page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl() != null;
-            }
-        });
+        waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(intent.getStringExtra("info_webview_title"), page.getSupportActionBar().getTitle());
         page.onBackPressed();
         return shadowOf(web).getLastLoadedUrl();
     }
 
     private static Snackbar waitForSnackbar() throws Exception {
-        waitUntil("the snackbar", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SnackbarManager.getCurrentSnackbar() != null;
-            }
-        });
+        waitUntil("the snackbar", () -> SnackbarManager.getCurrentSnackbar() != null);
         return SnackbarManager.getCurrentSnackbar();
     }
 
@@ -196,12 +182,7 @@ public class InfoTest extends AppTestBase {
         assertTrue(calendar instanceof CalendarFragment);
         assertEquals("Bernd", ((Bike) calendar.getArguments().getSerializable("open_calendar_for_bike")).getBikeName());
         final Spinner calendarBikes = (Spinner) activity.findViewById(R.id.spinner_bikes);
-        waitUntil("the calendar's bikes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return calendarBikes.getAdapter() != null;
-            }
-        });
+        waitUntil("the calendar's bikes", () -> calendarBikes.getAdapter() != null);
         assertEquals("Bernd", calendarBikes.getSelectedItem());
 
         activity.onBackPressed();
@@ -294,12 +275,7 @@ public class InfoTest extends AppTestBase {
         backend = Backend.start(port);
         bar.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
         final WebView web = (WebView) page.findViewById(R.id.info_web_view);
-        waitUntil("the page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl() != null;
-            }
-        });
+        waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://example.org/terms", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -307,44 +283,24 @@ public class InfoTest extends AppTestBase {
     public static class MediaStoreProvider extends ContentProvider {
         static File s_file;
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] {s_file.getPath()});
             return cursor;
         }
 
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
             Bundle result = new Bundle();
             result.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
             return result;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static InfoItemActivity openFeedback() {
@@ -355,12 +311,7 @@ public class InfoTest extends AppTestBase {
 
     private static Spinner waitForSubjects(Activity activity) throws Exception {
         final Spinner subjects = (Spinner) activity.findViewById(R.id.spinner);
-        waitUntil("the subjects", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return subjects.getAdapter() != null;
-            }
-        });
+        waitUntil("the subjects", () -> subjects.getAdapter() != null);
         return subjects;
     }
 
@@ -446,8 +397,13 @@ public class InfoTest extends AppTestBase {
         assertEquals(2, tabs.getTabCount());
         assertEquals(activity.getString(R.string.bredex_tab), tabs.getTabAt(0).getText());
         assertEquals(activity.getString(R.string.license_tab), tabs.getTabAt(1).getText());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        TextView developer = (TextView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertEquals(activity.getString(R.string.about_bredex_text), developer.getText().toString());
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
                 ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
         LinearLayout licenses = (LinearLayout) activity.findViewById(R.id.license_list);

@@ -3,6 +3,7 @@ package com.oblalin.ulf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,11 @@ import com.oblalin.ulf.bikecalendar.decorators.TodayDecorator;
 import com.oblalin.ulf.bikecalendar.details.DetailActivity;
 import com.oblalin.ulf.bikecalendar.makeReservation.MakeReservationActivity;
 import com.oblalin.ulf.topNavigation.MainActivity;
+import com.oblalin.ulf.utils.CalendarUtils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.quavera.frontend.ulf0main.Reservation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +138,139 @@ public class CalendarTest extends AppTestBase {
         assertTrue(fab().isShown());
     }
 
+    @Test
+    public void userBooksFreeDaysUpToTheNextReservation() throws Exception {
+        openCalendar("user@example.org", "user-pass");
+        chooseBike(1);
+        pick(day(2));
+        assertTrue(decorated(MyReservationEventDecorator.class, day(2)));
+        // Days 4 and 5 are free, day 6 is taken: two days, below the normal user's three.
+        pick(day(4));
+        fab().performClick();
+        Intent booking = shadowOf(main).getNextStartedActivity();
+        assertEquals(MakeReservationActivity.class.getName(), booking.getComponent().getClassName());
+        MakeReservationActivity form = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup().get();
+        assertTrue(form.findViewById(R.id.title) == null && form.findViewById(R.id.person_name) == null);
+        assertEquals("Radstation Hauptbahnhof", ((TextView) form.findViewById(R.id.station)).getText().toString());
+        Spinner duration = (Spinner) form.findViewById(R.id.spinner);
+        assertEquals(2, duration.getCount());
+        duration.setSelection(1);
+        shadowOf(form).clickMenuItem(R.id.action_reserve);
+        waitUntil("the booking", form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Reservation saved = (Reservation) shadowOf(form).getResultIntent().getSerializableExtra(main.getString(R.string.saved_reservation));
+        assertEquals(1, CalendarUtils.daysBetween(Calendar.getInstance(), saved.getStartDate(), saved.getEndDate()));
+        assertEquals("Nora Normal", saved.getTitle());
+
+        shadowOf(main).receiveResult(booking, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        idle();
+        assertTrue(decorated(MyReservationEventDecorator.class, day(4)));
+        // Reloaded from the stand-in, it is still there: saved with its bike and its user.
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        waitUntil("the reload", () -> cal.getVisibility() == View.VISIBLE && decorated(MyReservationEventDecorator.class, day(4)));
+    }
+
+    @Test
+    public void adminBooksUpToAdminLimitAndAllocationEnd() throws Exception {
+        openCalendar("admin@example.org", "admin-pass");
+        chooseBike(2);
+        // Bernd is allocated until day 90: from day 87 on, four days are left of the admin's 14.
+        pick(day(87));
+        fab().performClick();
+        assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra(main.getString(R.string.max_days_available), 0));
+        chooseBike(1);
+        pick(day(10));
+        fab().performClick();
+        Intent booking = shadowOf(main).getNextStartedActivity();
+        MakeReservationActivity form = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup().get();
+        Spinner duration = (Spinner) form.findViewById(R.id.spinner);
+        assertEquals(14, duration.getCount());
+        form.findViewById(R.id.switch_termin).performClick();
+        ((EditText) form.findViewById(R.id.title)).setText("Workshop");
+        shadowOf(form).clickMenuItem(R.id.action_reserve);
+        waitUntil("the booking", form::isFinishing);
+        Reservation saved = (Reservation) shadowOf(form).getResultIntent().getSerializableExtra(main.getString(R.string.saved_reservation));
+        assertEquals("Workshop", saved.getTitle());
+        assertEquals(1L, (long) saved.getPublicVisible());
+
+        // An admin sees the contact of another user's private reservation and may delete it.
+        pick(day(2));
+        DetailActivity details = openDetails();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.personal_info_layout).getVisibility());
+        assertTrue(deleteShown(details));
+    }
+
+    @Test
+    public void stationBookingIsRefusedOnConflictAndWhenInactive() throws Exception {
+        openCalendar("station@example.org", "station-pass");
+        chooseBike(1);
+        pick(day(10));
+        fab().performClick();
+        Intent booking = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, booking.getIntExtra(main.getString(R.string.max_days_available), 0));
+        MakeReservationActivity first = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup().get();
+        MakeReservationActivity second = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup().get();
+        assertEquals(main.getString(R.string.hint_station), ((EditText) first.findViewById(R.id.person_name)).getHint().toString());
+        shadowOf(first).clickMenuItem(R.id.action_reserve);
+        waitUntil("the booking", first::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+
+        // The same days again overlap the saved reservation.
+        shadowOf(second).clickMenuItem(R.id.action_reserve);
+        waitUntil("the refusal", second::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
+        shadowOf(main).receiveResult(booking, Activity.RESULT_CANCELED, shadowOf(second).getResultIntent());
+        idle();
+        MaterialDialog conflict = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.conflict_dialog_content), conflict.getContentView().getText().toString());
+        conflict.dismiss();
+
+        // A user deactivated meanwhile may not book.
+        deactivate("user-station");
+        fab().performClick();
+        booking = shadowOf(main).getNextStartedActivity();
+        MakeReservationActivity third = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup().get();
+        shadowOf(third).clickMenuItem(R.id.action_reserve);
+        waitUntil("the refusal", third::isFinishing);
+        shadowOf(main).receiveResult(booking, Activity.RESULT_CANCELED, shadowOf(third).getResultIntent());
+        idle();
+        MaterialDialog inactive = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.non_active_user_dialog_content), inactive.getContentView().getText().toString());
+    }
+
+    @Test
+    public void ownerSeesContactAndDeletesReservation() throws Exception {
+        openCalendar("user@example.org", "user-pass");
+        chooseBike(1);
+        // Another user's public reservation shows its contact, a private one does not; neither
+        // may be deleted.
+        pick(day(6));
+        DetailActivity details = openDetails();
+        assertEquals("Market stall", text(details, R.id.title));
+        assertEquals("station@example.org", text(details, R.id.contact));
+        assertFalse(deleteShown(details));
+        pick(day(9));
+        assertEquals(View.GONE, openDetails().findViewById(R.id.personal_info_layout).getVisibility());
+
+        pick(day(2));
+        details = openDetails();
+        assertTrue(text(details, R.id.time_slot).startsWith(main.getString(R.string.startdate_header)));
+        assertEquals("Anna", text(details, R.id.bike));
+        assertEquals("Radstation Hauptbahnhof", text(details, R.id.station));
+        assertEquals("+49 221 5550003", text(details, R.id.phone));
+        assertEquals("Back by six", text(details, R.id.info));
+        assertTrue(deleteShown(details));
+        shadowOf(details).clickMenuItem(R.id.action_delete);
+        waitUntil("the deletion", details::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        shadowOf(main).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        idle();
+        assertFalse(decorated(MyReservationEventDecorator.class, day(2)));
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        waitUntil("the reload", () -> cal.getVisibility() == View.VISIBLE);
+        assertFalse(decorated(MyReservationEventDecorator.class, day(2)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Starts the app, leaves the welcome overlay, logs in if a user is given, opens the calendar. */
@@ -152,6 +288,33 @@ public class CalendarTest extends AppTestBase {
         drawerItem(user == null ? 2 : 3);
         cal = (MaterialCalendarView) main.findViewById(R.id.calendarView);
         waitUntil("the reservations", () -> cal.getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps the info button on the picked day and opens the details it asks for. */
+    private DetailActivity openDetails() throws Exception {
+        fab().performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final DetailActivity details = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitUntil("the owner", () -> details.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        return details;
+    }
+
+    private static boolean deleteShown(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete).isVisible();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Deactivates a user on the stand-in, as an admin would. */
+    private void deactivate(String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getUrl() + "/yambas/rest/apps/ULF0/models/ULF0Main/AppUser/" + userId).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin@example.org:admin-pass".getBytes(StandardCharsets.UTF_8)));
+        c.getOutputStream().write("{\"active\": 0}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
     }
 
     private void drawerItem(int position) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.oblalin.ulf.bikecalendar.decorators.CompleteAndPrivateEventDecorator;
 import com.oblalin.ulf.bikecalendar.decorators.MyReservationEventDecorator;
@@ -109,16 +110,11 @@ public class CalendarTest extends AppTestBase {
         assertTrue(bikes.getTitleView().getText().toString().startsWith(main.getString(R.string.select_bike_dialog_title)));
         bikes.dismiss();
 
-        // A free past day hides the button; a free day from today on offers booking, which asks a
-        // guest to log in.
+        // A free past day hides the button; a free day from today on offers booking.
         pick(day(-1));
         assertFalse(fab().isShown());
         pick(day(0));
         assertTrue(fab().isShown());
-        fab().performClick();
-        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.want_to_login_question_dialog_content), login.getContentView().getText().toString());
-        login.dismiss();
 
         // One bike: its reservations by kind, its info, its allocations and its legend.
         chooseBike(1);
@@ -136,17 +132,27 @@ public class CalendarTest extends AppTestBase {
         assertTrue(texts(main.findViewById(R.id.list_allocations)).contains("Radstation Hauptbahnhof"));
         pick(day(40));
         assertTrue(fab().isShown());
+        // Booking asks a guest to log in, and yes opens the login screen.
+        fab().performClick();
+        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.want_to_login_question_dialog_content), login.getContentView().getText().toString());
+        login.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertTrue(main.findViewById(R.id.bLogin).isShown());
     }
 
     @Test
     public void userBooksFreeDaysUpToTheNextReservation() throws Exception {
         openCalendar("user@example.org", "user-pass");
-        chooseBike(1);
         pick(day(2));
         assertTrue(decorated(MyReservationEventDecorator.class, day(2)));
-        // Days 4 and 5 are free, day 6 is taken: two days, below the normal user's three.
+        // Booking on all bikes asks for the bike, then loads its days. Days 4 and 5 of Anna are
+        // free, day 6 is taken: two days, below the normal user's three.
         pick(day(4));
         fab().performClick();
+        ListView bikes = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        bikes.performItemClick(bikes.getAdapter().getView(0, null, bikes), 0, 0);
+        waitUntil("the booking screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent booking = shadowOf(main).getNextStartedActivity();
         assertEquals(MakeReservationActivity.class.getName(), booking.getComponent().getClassName());
         MakeReservationActivity form = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup().get();
@@ -267,7 +273,7 @@ public class CalendarTest extends AppTestBase {
         idle();
         assertFalse(decorated(MyReservationEventDecorator.class, day(2)));
         shadowOf(main).clickMenuItem(R.id.action_update);
-        waitUntil("the reload", () -> cal.getVisibility() == View.VISIBLE);
+        waitUntil("the reload", () -> cal.getVisibility() == View.VISIBLE && decorated(PastDayDecorator.class, day(-1)));
         assertFalse(decorated(MyReservationEventDecorator.class, day(2)));
     }
 
@@ -327,8 +333,9 @@ public class CalendarTest extends AppTestBase {
     }
 
     private void chooseBike(int position) throws Exception {
-        ((Spinner) main.findViewById(R.id.spinner_bikes)).setSelection(position);
-        waitUntil("the allocations", () -> main.findViewById(R.id.bike_info_text).getVisibility() == View.VISIBLE);
+        Spinner spinner = (Spinner) main.findViewById(R.id.spinner_bikes);
+        spinner.setSelection(position);
+        waitUntil("the allocations", () -> texts(main.findViewById(R.id.bike_allocation_header)).contains((String) spinner.getItemAtPosition(position)));
     }
 
     private static void idle() throws Exception {

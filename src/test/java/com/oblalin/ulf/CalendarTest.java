@@ -142,6 +142,23 @@ public class CalendarTest extends AppTestBase {
     }
 
     @Test
+    public void opensForBikeInGivenMonth() throws Exception {
+        // As a station's book icon starts it: the calendar of that bike in the allocation's month.
+        Activity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the main load", () -> ApplicationState.areLocalGroupsLoaded());
+        Intent intent = new Intent(first, MainActivity.class)
+                .putExtra(first.getString(R.string.open_calendar_for_bike), ApplicationState.getBikes().stream().filter(b -> b.getBikeName().equals("Clara")).findFirst().get())
+                .putExtra(first.getString(R.string.open_calendar_in_month), day(70).getDate())
+                .putExtra(first.getString(R.string.go_to_fragment), 2);
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        cal = (MaterialCalendarView) main.findViewById(R.id.calendarView);
+        waitUntil("the allocations", () -> cal.getVisibility() == View.VISIBLE && fab().isShown());
+        assertEquals("Clara", ((Spinner) main.findViewById(R.id.spinner_bikes)).getSelectedItem());
+        assertEquals(day(70), cal.getSelectedDate());
+        assertEquals(day(70).getMonth(), cal.getCurrentDate().getMonth());
+    }
+
+    @Test
     public void userBooksFreeDaysUpToTheNextReservation() throws Exception {
         openCalendar("user@example.org", "user-pass");
         pick(day(2));

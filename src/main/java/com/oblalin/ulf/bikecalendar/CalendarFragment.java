@@ -229,6 +229,7 @@ public class CalendarFragment extends FloatingButtonFragment {
             // allocations arrive. Without any arguments the automatic selection is switched off.
             if (args.containsKey(getString(R.string.open_calendar_in_month))) {
                 m_currentMonthDate = (Date) args.getSerializable(getString(R.string.open_calendar_in_month));
+                m_calendar.setCurrentDate(m_currentMonthDate);
                 m_changeMonth = true;
             } else {
                 m_currentMonthDate = m_today;

@@ -319,6 +319,8 @@ public class CalendarTest extends AppTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         final DetailActivity details = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         waitUntil("the owner", () -> details.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        // The toolbar menu is prepared again on the next frame.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return details;
     }
 

@@ -240,8 +240,6 @@ public class CalendarFragment extends FloatingButtonFragment {
         }
         // select today in the calendar
         m_calendar.setSelectedDate(m_today);
-        // and show the month to open (this calendar's setSelectedDate keeps the shown month)
-        m_calendar.setCurrentDate(m_currentMonthDate);
 
         //if the calendar month is changed we change the reservations shown for that month
         m_calendar.setOnMonthChangedListener(new OnMonthChangedListener() {

@@ -374,11 +374,7 @@ public class AccountTest extends AppTestBase {
         MainActivity activity = start();
         logInToProfile(activity, "user@example.org", "user-pass");
         drawer(activity, R.string.log_out_drawer);
-        waitFor(activity, SearchFragment.class);
-        assertNull(ApplicationState.getAppUser());
-        assertNull(savedToken());
-        assertDrawer(activity, R.array.nav_drawer_items_unknown_user);
-        assertFalse(ApplicationState.areMyReservationsLoaded());
+        assertLoggedOut(activity);
 
         // From the station screen.
         logInToProfile(activity, "user@example.org", "user-pass");
@@ -386,11 +382,7 @@ public class AccountTest extends AppTestBase {
         Activity stations = follow(activity);
         drawer(stations, R.string.log_out_drawer);
         activity = (MainActivity) follow(stations);
-        waitFor(activity, SearchFragment.class);
-        assertNull(ApplicationState.getAppUser());
-        assertNull(savedToken());
-        assertDrawer(activity, R.array.nav_drawer_items_unknown_user);
-        assertFalse(ApplicationState.areMyReservationsLoaded());
+        assertLoggedOut(activity);
 
         // From an info screen.
         logInToProfile(activity, "user@example.org", "user-pass");
@@ -400,6 +392,11 @@ public class AccountTest extends AppTestBase {
         Activity info = follow(activity);
         drawer(info, R.string.log_out_drawer);
         activity = (MainActivity) follow(info);
+        assertLoggedOut(activity);
+    }
+
+    /** The start screen with the logged-out drawer, no user, token or reservations left. */
+    private static void assertLoggedOut(MainActivity activity) throws Exception {
         waitFor(activity, SearchFragment.class);
         assertNull(ApplicationState.getAppUser());
         assertNull(savedToken());

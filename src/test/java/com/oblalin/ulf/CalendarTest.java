@@ -318,7 +318,7 @@ public class CalendarTest extends AppTestBase {
         fab().performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         final DetailActivity details = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitUntil("the owner", () -> details.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        waitUntil("the owner", () -> text(details, R.id.time_slot).length() > 0);
         // The toolbar menu is prepared again on the next frame.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return details;

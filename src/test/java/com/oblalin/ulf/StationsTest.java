@@ -293,18 +293,17 @@ public class StationsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         final CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
-        final View calendarView = calendar.getView().findViewById(R.id.calendarView);
+        final MaterialCalendarView days = (MaterialCalendarView) calendar.getView().findViewById(R.id.calendarView);
+        // The allocation's first day is chosen once the bike's allocations arrive, and its month shown.
+        final CalendarDay start = new CalendarDay(alloc.getStartDate());
         waitUntil("the bike's allocations", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return calendarView.getVisibility() == View.VISIBLE;
+                return start.equals(days.getSelectedDate());
             }
         });
+        assertEquals(View.VISIBLE, days.getVisibility());
         assertEquals("Anna", ((Spinner) calendar.getView().findViewById(R.id.spinner_bikes)).getSelectedItem().toString());
-        // The allocation's first day is chosen and its month shown.
-        CalendarDay start = new CalendarDay(alloc.getStartDate());
-        MaterialCalendarView days = (MaterialCalendarView) calendarView;
-        assertEquals(start, days.getSelectedDate());
         assertEquals(start.getMonth(), days.getCurrentDate().getMonth());
         assertEquals(start.getYear(), days.getCurrentDate().getYear());
     }

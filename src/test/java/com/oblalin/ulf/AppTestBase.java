@@ -2,7 +2,9 @@ package com.oblalin.ulf;
 
 import android.os.Looper;
 
+import com.nispok.snackbar.SnackbarManager;
 import com.oblalin.ulf.corefragments.NetworkHeadlessFragment;
+import com.quavera.frontend.helper.AOMTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 
@@ -21,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the app's tests: the backend stand-in on a free loopback port with the SDK
- * pointed at it, the app's static state reset as in a new process, and a wait that runs the main
- * looper until the stand-in has answered.
+ * pointed at it, the app's static state reset as in a new process, and waits that run the main
+ * looper until the stand-in has answered. A test ends only once its requests are answered, so that
+ * no answer reaches the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -35,11 +39,17 @@ public abstract class AppTestBase {
         System.setProperty("quavera.endpoint", backend.getUrl());
         resetStatics(ApplicationState.class);
         resetStatics(NetworkHeadlessFragment.class);
+        // The snackbar shown last stays current across tests otherwise.
+        resetStatics(SnackbarManager.class);
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void stopBackend() throws Exception {
+        try {
+            waitForAnswers();
+        } finally {
+            backend.stop();
+        }
     }
 
     /**
@@ -83,5 +93,23 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until no request of the SDK is under way and all answers are handled,
+     * failing after 15 seconds.
+     */
+    protected static void waitForAnswers() throws Exception {
+        Field field = AOMTask.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+        waitUntil("the answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // In this order: a request that has ended has already posted its answer.
+                return requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 }

@@ -156,8 +156,11 @@ public class InfoTest extends AppTestBase {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    private static Snackbar waitForSnackbar() throws Exception {
-        waitUntil("the snackbar", () -> SnackbarManager.getCurrentSnackbar() != null);
+    /** Waits for a snackbar shown on the activity's screen. */
+    private static Snackbar waitForSnackbar(Activity activity) throws Exception {
+        waitUntil("the snackbar", () -> SnackbarManager.getCurrentSnackbar() != null
+                && SnackbarManager.getCurrentSnackbar().isShowing()
+                && SnackbarManager.getCurrentSnackbar().getRootView() == activity.getWindow().getDecorView());
         return SnackbarManager.getCurrentSnackbar();
     }
 
@@ -269,7 +272,7 @@ public class InfoTest extends AppTestBase {
         Intent intent = new Intent().putExtra("info_webview_title",
                 org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.info_agb));
         InfoItemActivity page = Robolectric.buildActivity(InfoItemActivity.class, intent).setup().get();
-        Snackbar bar = waitForSnackbar();
+        Snackbar bar = waitForSnackbar(page);
         assertEquals(page.getString(R.string.network_error), bar.getText().toString());
 
         backend = Backend.start(port);
@@ -377,7 +380,7 @@ public class InfoTest extends AppTestBase {
         int port = backend.getPort();
         backend.stop();
         InfoItemActivity activity = openFeedback();
-        Snackbar bar = waitForSnackbar();
+        Snackbar bar = waitForSnackbar(activity);
         assertEquals(activity.getString(R.string.network_error), bar.getText().toString());
         backend = Backend.start(port);
         bar.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();

@@ -225,14 +225,8 @@ public class StationsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         final ListView list = (ListView) stations.findViewById(R.id.list);
-        waitUntil("the list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Both requests answer the list.
+        waitForAnswers();
         assertEquals(8, list.getAdapter().getCount());
     }
 

@@ -152,9 +152,10 @@ public class CalendarTest extends AppTestBase {
                 .putExtra(first.getString(R.string.go_to_fragment), 2);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         cal = (MaterialCalendarView) main.findViewById(R.id.calendarView);
-        waitUntil("the allocations", () -> cal.getVisibility() == View.VISIBLE && fab().isShown());
+        // The month's day is chosen once the bike's allocations have arrived.
+        waitUntil("the allocations", () -> day(70).equals(cal.getSelectedDate()));
+        assertTrue(cal.getVisibility() == View.VISIBLE && fab().isShown());
         assertEquals("Clara", ((Spinner) main.findViewById(R.id.spinner_bikes)).getSelectedItem());
-        assertEquals(day(70), cal.getSelectedDate());
         assertEquals(day(70).getMonth(), cal.getCurrentDate().getMonth());
     }
 

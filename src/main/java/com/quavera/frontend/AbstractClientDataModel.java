@@ -2,18 +2,16 @@ package com.quavera.frontend;
 
 import com.quavera.frontend.callbacks.AOMEmptyCallback;
 import com.quavera.frontend.helper.AOMTask;
+import com.quavera.frontend.helper.JsonHelper;
 
 import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -145,21 +143,14 @@ public abstract class AbstractClientDataModel implements Serializable
 	/**
 	 * Takes the object JSON the server sent: data, href and, where present, the referenced hrefs.
 	 */
+	@SuppressWarnings("unchecked")
 	protected void fromJson(JSONObject json) throws QuaveraRequestException
 	{
 		try {
 			JSONObject refs = (JSONObject) json.remove("referencedHrefs");
 			if (refs != null) {
 				refModelHrefs.clear();
-				for (Iterator<String> names = refs.keys(); names.hasNext();) {
-					String name = names.next();
-					JSONArray hrefs = refs.getJSONArray(name);
-					List<String> list = new ArrayList<String>();
-					for (int i = 0; i < hrefs.length(); i++) {
-						list.add(hrefs.getString(i));
-					}
-					refModelHrefs.put(name, list);
-				}
+				refModelHrefs.putAll(JsonHelper.toMap(refs));
 			}
 		} catch (JSONException | ClassCastException e) {
 			throw new QuaveraRequestException(Status.NULL, 200);

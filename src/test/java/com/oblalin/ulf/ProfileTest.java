@@ -14,6 +14,7 @@ import com.dd.CircularProgressButton;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.oblalin.ulf.topNavigation.MainActivity;
+import com.oblalin.ulf.utils.CalendarUtils;
 import com.quavera.frontend.ulf0main.AppUser;
 import com.quavera.frontend.ulf0main.Bike;
 import com.quavera.frontend.ulf0main.Reservation;
@@ -102,9 +103,13 @@ public class ProfileTest extends AppTestBase {
     /** Creates a reservation of the bike for the user, as ReservationNetworkFragment does. */
     private static void reserve(Bike bike, AppUser user, long fromDays, long toDays) throws Exception {
         long now = System.currentTimeMillis();
+        reserve(bike, user, new Date(now + fromDays * DAY), new Date(now + toDays * DAY));
+    }
+
+    private static void reserve(Bike bike, AppUser user, Date start, Date end) throws Exception {
         Reservation r = new Reservation();
-        r.setStartDate(new Date(now + fromDays * DAY));
-        r.setEndDate(new Date(now + toDays * DAY));
+        r.setStartDate(start);
+        r.setEndDate(end);
         r.save(true, false);
         r.postBikeId(bike);
         r.postUserId(user);
@@ -131,14 +136,17 @@ public class ProfileTest extends AppTestBase {
         assertEquals("+49 221 5550003", text(R.id.usersPhoneNumber));
         assertTrue(activity.findViewById(R.id.no_reservation_text).isShown());
 
-        // A past one and another user's are not listed; the current and the future one are.
+        // A past one and another user's are not listed; the current, today's (saved at midnight,
+        // as the booking forms do) and the future one are.
         Bike bike = ApplicationState.getBikes().get(0);
+        Date today = CalendarUtils.getDatePart(new Date()).getTime();
         reserve(bike, ApplicationState.getAppUser(), -5, -3);
         reserve(bike, ApplicationState.getAppUser(), -1, 1);
+        reserve(ApplicationState.getBikes().get(1), ApplicationState.getAppUser(), today, today);
         reserve(bike, ApplicationState.getAppUser(), 5, 6);
         reserve(bike, AppUser.getAppUsers("userName == \"station@example.org\"").get(0), 10, 11);
         shadowOf(activity).clickMenuItem(R.id.action_update);
-        waitForRows(2);
+        waitForRows(3);
         assertTrue(activity.findViewById(R.id.reservations_header_layout).isShown());
         assertFalse(activity.findViewById(R.id.no_reservation_text).isShown());
         View row = rows().getChildAt(0);
@@ -149,18 +157,18 @@ public class ProfileTest extends AppTestBase {
         row.findViewById(R.id.delete_reservation).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         idle();
-        assertEquals(2, rows().getChildCount());
-        assertEquals(3, Reservation.getReservationsCount(userQuery));
+        assertEquals(3, rows().getChildCount());
+        assertEquals(4, Reservation.getReservationsCount(userQuery));
 
         // Confirming deletes it on the stand-in; the snackbar's undo adds it back.
         row.findViewById(R.id.delete_reservation).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitForRows(1);
-        assertEquals(2, Reservation.getReservationsCount(userQuery));
-        waitForSnackbar(R.string.reservation_deleted_successfully);
-        SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
         waitForRows(2);
         assertEquals(3, Reservation.getReservationsCount(userQuery));
+        waitForSnackbar(R.string.reservation_deleted_successfully);
+        SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        waitForRows(3);
+        assertEquals(4, Reservation.getReservationsCount(userQuery));
     }
 
     @Test

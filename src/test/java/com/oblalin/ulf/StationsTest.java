@@ -38,6 +38,7 @@ import com.oblalin.ulf.topNavigation.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -59,6 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 8-11: the stations on the map, the station list, a station's details and the partner list.
  */
 public class StationsTest extends AppTestBase {
+
+    private ActivityController<StationActivity> stationsController;
 
     /** Starts the app as a guest and waits for its main load. */
     private MainActivity startApp() throws Exception {
@@ -86,7 +89,8 @@ public class StationsTest extends AppTestBase {
     private StationActivity openStationMap() throws Exception {
         Intent intent = pickDrawerEntry(startApp(), 1);
         assertEquals(StationActivity.class.getName(), intent.getComponent().getClassName());
-        StationActivity stations = Robolectric.buildActivity(StationActivity.class, intent).setup().get();
+        stationsController = Robolectric.buildActivity(StationActivity.class, intent).setup();
+        StationActivity stations = stationsController.get();
         final GoogleMap map = mapOf(stations);
         waitUntil("the markers", new Callable<Boolean>() {
             @Override
@@ -129,6 +133,11 @@ public class StationsTest extends AppTestBase {
         Intent detail = shadowOf(stations).getNextStartedActivity();
         assertEquals(PartnerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Radstation Hauptbahnhof", detail.getStringExtra(stations.getString(R.string.partner_name)));
+
+        // Back from the details, the map shown again holds each station once.
+        stationsController.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, map.getMarkers().size());
     }
 
     /** Gives the device a location fix, or switches location off when lat is null. */

@@ -15,6 +15,7 @@ import com.quavera.frontend.ulf0main.Reservation;
 import com.oblalin.ulf.ApplicationState;
 import com.oblalin.ulf.R;
 import com.oblalin.ulf.bikecalendar.makeReservation.networkfragments.ReservationNetworkFragment;
+import com.oblalin.ulf.utils.CalendarUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,7 +109,7 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
             // The query of all reservations of the user
             // with the end date greater or equal than the actual date
             String query = "userId.userName like \"" + quoteQueryValue(appUser.getUserName()) + "\" and " +
-                    "endDate >= date(" + now.getTimeInMillis() + ")";
+                    "endDate >= date(" + CalendarUtils.getDatePart(now.getTime()).getTimeInMillis() + ")";
             // Loads all reservations in the cloud that fulfills the query and handles the
             // callback response
             Reservation.getReservationsWithReferencedHrefsAsync(query, new AOMCallback<List<Reservation>>() {

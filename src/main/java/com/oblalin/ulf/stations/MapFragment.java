@@ -437,6 +437,10 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     }
 
     private void placeStations(TreeSet<BikeAllocation> allocations) {
+        // Built anew on each call, so a map shown again holds each station once.
+        m_markers.clear();
+        m_markOptPartner.clear();
+        m_markerPartner.clear();
 
         // Allocations are matched against the date from CalendarUtils.getDatePart for now.
         Calendar cal = CalendarUtils.getDatePart(Calendar.getInstance().getTime());

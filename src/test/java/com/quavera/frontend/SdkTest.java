@@ -399,4 +399,14 @@ public class SdkTest {
         assertArrayEquals(png, Arrays.copyOf(ok(image), 4));
         assertTrue(image.value.length > logo.value.length);
     }
+
+    @Test
+    public void deletingAMissingImageOrLogoTellsTheCallback() throws Exception {
+        Done image = new Done();
+        new AdvertisementScreen().deleteImageAsync(image);
+        assertEquals(Status.ATTACHED_HREF_MISSING, failed(image.r));
+        Done logo = new Done();
+        new Partner().deleteLogoAsync(logo);
+        assertEquals(Status.ATTACHED_HREF_MISSING, failed(logo.r));
+    }
 }

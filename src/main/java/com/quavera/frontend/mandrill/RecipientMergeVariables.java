@@ -255,9 +255,9 @@ public class RecipientMergeVariables extends AbstractClientDataModel
 		}
 		
 		List<T> result = Datastore.getInstance().loadFromServer(refUrl, referenceClass, query, false, true, false, usePersistentStorage);
-		// The cache is replaced by the returned list itself. After this call, getVars and the
-		// caller hold the same list object.
-		vars = (List<MergeVariable>)result;
+		// The cache keeps its list, as after loadVarsAsync, so a list from getVars stays current.
+		vars.clear();
+		vars.addAll(result);
 		return result;
 	}
 	
@@ -533,9 +533,7 @@ public class RecipientMergeVariables extends AbstractClientDataModel
 	 */
 	public AOMTask<String> postVarsAsync(final MergeVariable refData, final AOMCallback<String> callback)
 	{
-		// The offline setting is looked up for this object's class, whereas the synchronous
-		// postVars uses MergeVariable's setting.
-		return postVarsAsync(refData, callback, Datastore.getOfflineUsageForClass(getClass()));
+		return postVarsAsync(refData, callback, Datastore.getOfflineUsageForClass(MergeVariable.class));
 	}
 	
 	/**

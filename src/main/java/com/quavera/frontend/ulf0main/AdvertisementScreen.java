@@ -528,7 +528,13 @@ public class AdvertisementScreen extends AbstractClientDataModel {
 		// getImageResourceURL appends ".img" to the stored href and adds no query parameters, so
 		// removing ".img" gives back the stored href. For example, "H" becomes "H.img" and then
 		// "H" again. That bare href is what is restored on failure and what gets deleted on
-		// success.
+		// success. With no image stored, the callback hears so, as in loadImageAsync.
+		if (getImageResourceURL() == null) {
+			if (_callback != null) {
+				_callback.isDone(false, new QuaveraRequestException(Status.ATTACHED_HREF_MISSING, 200));
+			}
+			return null;
+		}
 		final String url = getImageResourceURL().replace(".img","");
 		// The reference is removed before the save, so the object is saved without it. The
 		// callback below puts it back if that save reports an error.

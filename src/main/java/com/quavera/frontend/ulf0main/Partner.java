@@ -577,9 +577,7 @@ public class Partner extends AbstractClientDataModel {
      * @return Task object
      */
     public AOMTask<String> postLocalGroupIdAsync(final LocalGroup refData, AOMCallback<String> _callback){
-        // The offline setting is taken for this object's class, whereas postLocalGroupId takes it
-        // for LocalGroup.
-        return postLocalGroupIdAsync(refData, _callback, Datastore.getOfflineUsageForClass(getClass()));
+        return postLocalGroupIdAsync(refData, _callback, Datastore.getOfflineUsageForClass(LocalGroup.class));
     }
     
     /**
@@ -1165,7 +1163,14 @@ public class Partner extends AbstractClientDataModel {
         
         // Strips the ".img" suffix that getLogoResourceURL appends, which gives back the stored
         // logoURL. For example, stored "H" becomes "H.img" and then "H" again. This one value is
-        // used both to restore the field and as the file href to delete.
+        // used both to restore the field and as the file href to delete. With no logo stored,
+        // the callback hears so, as in loadLogoAsync.
+        if (getLogoResourceURL() == null) {
+            if (_callback != null) {
+                _callback.isDone(false, new QuaveraRequestException(com.quavera.frontend.Status.ATTACHED_HREF_MISSING, 200));
+            }
+            return null;
+        }
         final String url = getLogoResourceURL().replace(".img", "");
         
         // The field is removed before saving so that the saved object no longer refers to the
@@ -1311,9 +1316,7 @@ public class Partner extends AbstractClientDataModel {
      * @throws QuaveraRequestException
      */
     public byte[] loadLogo(int width, int height, String backgroundColorAsHex, Double alpha, String format) throws QuaveraRequestException {
-        // Passes false for usePersistentStorage, unlike the other short overloads, which read the
-        // offline setting of the class.
-        return loadLogo(width, height, backgroundColorAsHex, alpha, format, false);
+        return loadLogo(width, height, backgroundColorAsHex, alpha, format, Datastore.getOfflineUsageForClass(Partner.class));
     }
     
     /**

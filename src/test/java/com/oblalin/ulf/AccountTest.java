@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dd.CircularProgressButton;
 import com.nispok.snackbar.SnackbarManager;
 import com.oblalin.ulf.corefragments.NetworkHeadlessFragment;
 import com.oblalin.ulf.info.InfoSiteFragment;
@@ -238,12 +239,29 @@ public class AccountTest extends AppTestBase {
 
         // The snackbar's retry sends the login again, which asks for the PIN again.
         SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        assertEquals(50, ((CircularProgressButton) activity.findViewById(R.id.bLogin)).getProgress());
         dialog = waitForDialog(R.id.insert_pin);
         ((EditText) dialog.findViewById(R.id.insert_pin)).setText("4711");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(activity, ProfileFragment.class);
         assertTrue(ApplicationState.isNormalUser());
         assertTrue(backend.getLog().contains("Confirmed unconfirmed@example.org"));
+    }
+
+    /** Job 3: the PIN snackbar's retry does nothing once the login screen is gone. */
+    @Test
+    public void pinRetryAfterLeavingTheLogin() throws Exception {
+        MainActivity activity = start();
+        drawer(activity, R.string.log_in_drawer);
+        logIn(activity, "unconfirmed@example.org", "unconfirmed-pass");
+        MaterialDialog dialog = waitForDialog(R.id.insert_pin);
+        ((EditText) dialog.findViewById(R.id.insert_pin)).setText("0000");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitForSnackbar(activity.getString(R.string.wrong_pin_error));
+        drawer(activity, R.string.calender_drawer);
+        SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        waitForAnswers();
+        assertNull(ApplicationState.getAppUser());
     }
 
     /** Job 4: a new start logs in with the saved token, refreshes an expired one, else starts as guest. */
@@ -320,6 +338,20 @@ public class AccountTest extends AppTestBase {
         logIn(activity, "user@example.org", backend.lastNewPassword("user@example.org"));
         waitFor(activity, ProfileFragment.class);
         assertTrue(ApplicationState.isNormalUser());
+    }
+
+    /** Job 5: the answer still shows when the app was left before it came. */
+    @Test
+    public void newPasswordAnsweredAfterLeaving() throws Exception {
+        MainActivity activity = start();
+        drawer(activity, R.string.log_in_drawer);
+        click(activity, R.id.forgot_password);
+        MaterialDialog dialog = waitForDialog(R.id.reset_password_email);
+        ((EditText) dialog.findViewById(R.id.reset_password_email)).setText("nobody@example.org");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        waitForToast(activity.getString(R.string.forgotten_password_toast_no_email, "nobody@example.org"));
     }
 
     /** Job 6: the form is checked, a taken e-mail is refused, then the PIN confirms and the user is a normal user. */

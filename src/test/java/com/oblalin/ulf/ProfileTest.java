@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dd.CircularProgressButton;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
+import com.oblalin.ulf.profile.ProfileFragment;
 import com.oblalin.ulf.topNavigation.MainActivity;
 import com.oblalin.ulf.utils.CalendarUtils;
 import com.quavera.frontend.ulf0main.AppUser;
@@ -23,6 +24,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +46,13 @@ public class ProfileTest extends AppTestBase {
 
     private static final long DAY = 24L * 3600 * 1000;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void startApp() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitUntil("the main load", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -111,7 +115,9 @@ public class ProfileTest extends AppTestBase {
         r.setStartDate(start);
         r.setEndDate(end);
         r.save(true, false);
-        r.postBikeId(bike);
+        if (bike != null) {
+            r.postBikeId(bike);
+        }
         r.postUserId(user);
     }
 
@@ -169,6 +175,20 @@ public class ProfileTest extends AppTestBase {
         SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
         waitForRows(3);
         assertEquals(4, Reservation.getReservationsCount(userQuery));
+    }
+
+    /** A reservation without a bike gets no row; the row after it deletes its own reservation. */
+    @Test
+    public void deletesTheRowsReservationAfterOneWithoutBike() throws Exception {
+        logIn("user@example.org", "user-pass");
+        reserve(null, ApplicationState.getAppUser(), 1, 2);
+        reserve(ApplicationState.getBikes().get(0), ApplicationState.getAppUser(), 5, 6);
+        shadowOf(activity).clickMenuItem(R.id.action_update);
+        waitForRows(1);
+        rows().getChildAt(0).findViewById(R.id.delete_reservation).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitForSnackbar(R.string.reservation_deleted_successfully);
+        assertEquals(0, rows().getChildCount());
     }
 
     @Test
@@ -279,6 +299,18 @@ public class ProfileTest extends AppTestBase {
         activity.findViewById(R.id.bLogin).performClick();
         waitForLogin();
         assertEquals("user@example.org", ApplicationState.getAppUser().getUserName());
+    }
+
+    /** A wrong current password answered after the app was left still restores the session. */
+    @Test
+    public void wrongPasswordAnsweredAfterLeaving() throws Exception {
+        logIn("user@example.org", "user-pass");
+        // As the password dialog sends it; the request is under way before the app is left.
+        ((ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container))
+                .sendResetPasswordRequest("wrong-pass", "new-pass1");
+        controller.pause().stop().destroy();
+        waitForAnswers();
+        reserve(ApplicationState.getBikes().get(0), ApplicationState.getAppUser(), 5, 6);
     }
 
     private String text(int id) {

@@ -409,9 +409,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         return new ActionClickListener() {
             @Override
             public void onActionClicked(Snackbar snackbar) {
-                // Sends the login request with the current fields, not the PIN. The button
-                // progress is not set to 50 on this path.
-                sendLoginRequest();
+                // Sends the login request with the current fields, not the PIN. As for the login
+                // retry, the button is marked busy, and a retry is dropped once detached.
+                if (isAdded()) {
+                    m_bLogin.setProgress(50);
+                    sendLoginRequest();
+                }
             }
         };
     }

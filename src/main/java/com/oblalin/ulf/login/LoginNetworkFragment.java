@@ -1,5 +1,6 @@
 package com.oblalin.ulf.login;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -171,16 +172,19 @@ public class LoginNetworkFragment extends UserRoleNetworkFragment {
         user.setPassword("");
 
         Datastore.configureWithCredentials(user);
+        // The answer may come after the user has left the screen, when the fragment has no
+        // activity any more, so its toasts use the application context taken now.
+        final Context context = getActivity().getApplicationContext();
         user.requestNewPasswordAsync(new AOMCallback<String>() {
             @Override
             public void isDone(String result, QuaveraRequestException exception) {
-                Toast toast = new Toast(getActivity().getApplicationContext());
+                Toast toast = new Toast(context);
                 if (exception == null) {
                     // On success the Datastore is reconfigured as guest, replacing the credentials
                     // set above.
                     Datastore.configureAsGuest("https://quavera.org/yambas/rest/apps/APP_NAME_PLACEHOLDER", "API_KEY_PLACEHOLDER", "LIVE");
-                    Toast.makeText(getActivity().getApplicationContext(),
-                            getString(R.string.forgotten_password_toast_successful), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,
+                            context.getString(R.string.forgotten_password_toast_successful), Toast.LENGTH_LONG).show();
                 } else {
                     Status codeException = exception.getStatus();
 
@@ -188,12 +192,12 @@ public class LoginNetworkFragment extends UserRoleNetworkFragment {
                         // MODEL_NOT_FOUND gets its own message naming the entered email. Every
                         // other status gets the generic failure toast.
                         case MODEL_NOT_FOUND:
-                            Toast.makeText(getActivity().getApplicationContext(),
-                                    String.format(getString(R.string.forgotten_password_toast_no_email), email), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context,
+                                    String.format(context.getString(R.string.forgotten_password_toast_no_email), email), Toast.LENGTH_LONG).show();
 
                             break;
                         default:
-                            Toast.makeText(getActivity().getApplicationContext(),getString(R.string.forgotten_password_toast_wrong),Toast.LENGTH_LONG).show();
+                            Toast.makeText(context,context.getString(R.string.forgotten_password_toast_wrong),Toast.LENGTH_LONG).show();
                             break;
                     }
                 }

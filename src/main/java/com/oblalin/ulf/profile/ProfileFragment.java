@@ -376,8 +376,6 @@ public class ProfileFragment extends Fragment {
                     String msg = getResources().getString(R.string.reservation_deleted_successfully);
                     String action = getResources().getString(R.string.reservation_deleted_action);
                     Utils.showSnackbar(msg, action, getActivity(), undoDeletion(m_reservToRecover), snackbarDismissedOnReservationDeleted(m_reservToRecover));
-                } else if (resultCode == -20) {
-                    Utils.showToastConfigurationIsNotUpdated(getActivity());
                 }
             }
         } else if (requestCode == 61 || requestCode == 60 || requestCode == 59) {
@@ -483,7 +481,7 @@ public class ProfileFragment extends Fragment {
                                 getString(R.string.delete_reservation_dialog_ok_button),
                                 getString(R.string.delete_reservation_dialog_cancel_button),
                                 getActivity(),
-                                onDeleteDialogButtonClick(customLayout, reservations));
+                                onDeleteDialogButtonClick(resv));
                     }
                 });
 
@@ -513,18 +511,15 @@ public class ProfileFragment extends Fragment {
         m_layoutReservations.setVisibility(View.VISIBLE);
     }
 
-    private MaterialDialog.ButtonCallback onDeleteDialogButtonClick(final View customLayout, final ArrayList<Reservation> reservations) {
+    private MaterialDialog.ButtonCallback onDeleteDialogButtonClick(final Reservation reservation) {
         return new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
-                // The row's index among its siblings is used as the index into the list, so rows
-                // must be added in the same order as the reservations they show.
-                int position = ((ViewGroup) customLayout.getParent()).indexOfChild(customLayout);
-
-                // Kept in a field, and saved in onSaveInstanceState, so the undo and retry
-                // snackbars can re-send this reservation later.
-                m_reservToRecover = reservations.get(position);
+                // The row's own reservation, not the list entry at the row's index: a reservation
+                // without a bike has no row. Kept in a field, and saved in onSaveInstanceState, so
+                // the undo and retry snackbars can re-send this reservation later.
+                m_reservToRecover = reservation;
 
                 sendDeleteReservationRequest(m_reservToRecover);
             }
@@ -639,8 +634,8 @@ public class ProfileFragment extends Fragment {
                 // restored, so it is dropped here.
                 if (!m_isActionClicked) {
                     m_reservToRecover = null;
-                    m_isActionClicked = false;
                 }
+                m_isActionClicked = false;
             }
         };
     }

@@ -1,8 +1,6 @@
 package com.oblalin.ulf.profile;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -200,10 +198,9 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
      */
     private void setPasswordProcess(AppUser appUser, QuaveraRequestException exception) {
         appUser.setPassword("");
-        SharedPreferences prfs = getActivity().getSharedPreferences(
-                getResources().getString(R.string.shared_settings), Context.MODE_PRIVATE);
-        // A missing stored token falls back to the empty string.
-        String sessionToken = prfs.getString(getResources().getString(R.string.session_token), "");
+        // The user's session token is the one stored at log-in and on refresh. It is read from the
+        // user, since the answer may come after the fragment has lost its activity.
+        String sessionToken = appUser.getSessionToken();
         // Restore the configuration with the stored session token
         Datastore.configureWithSessionToken("https://quavera.org/yambas/rest/apps/ULF0",
                 "YOUR_API_KEY", "LIVE", sessionToken);

@@ -353,7 +353,7 @@ public class ApplicationState extends Application
 
     public static void setNewAdvImageRequiredAgain()
     {
-        s_newAdvImageLoaded = true;
+        s_newAdvImageLoaded = false;
     }
 
     public static void setNewAdvImageLoaded(String path)

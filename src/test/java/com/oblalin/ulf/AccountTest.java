@@ -26,6 +26,7 @@ import com.oblalin.ulf.profile.ProfileFragment;
 import com.oblalin.ulf.search.SearchFragment;
 import com.oblalin.ulf.topNavigation.MainActivity;
 import com.quavera.frontend.Datastore;
+import com.quavera.frontend.helper.AOMTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 
@@ -318,6 +322,41 @@ public class AccountTest extends AppTestBase {
         return activity;
     }
 
+    /** Job 4: a start left before the refreshed token arrives still saves the new token. */
+    @Test
+    public void savesRefreshedTokenAfterLeaving() throws Exception {
+        MainActivity activity = start();
+        logInToProfile(activity, "user@example.org", "user-pass");
+        String token = savedToken();
+        prefs().edit().putLong(activity.getString(R.string.token_expiry_date), 1).commit();
+        main.pause().stop().destroy();
+        resetStatics(ApplicationState.class);
+        resetStatics(NetworkHeadlessFragment.class);
+        CountDownLatch held = holdRequests();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        held.countDown();
+        waitForAnswers();
+        assertNotEquals(token, savedToken());
+    }
+
+    /** Keeps the SDK's requests from running until the returned latch is counted down. */
+    private static CountDownLatch holdRequests() throws Exception {
+        Field field = AOMTask.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+        final CountDownLatch held = new CountDownLatch(1);
+        for (int i = 0; i < requests.getMaximumPoolSize(); i++) {
+            requests.execute(() -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return held;
+    }
+
     /** Job 5: a known e-mail gets a new password that logs in; an unknown one is named. */
     @Test
     public void requestsNewPassword() throws Exception {
@@ -383,16 +422,16 @@ public class AccountTest extends AppTestBase {
 
         // Sent again with the e-mail now in the form, while the app's data isn't loaded and no
         // load runs (as after a failed load): the data loads, then the user registers.
-        type(activity, R.id.email_reg, "Nina@example.org");
+        type(activity, R.id.email_reg, "Nina@example.berlin");
         ApplicationState.setReloadInfoRequired(true);
         click(activity, R.id.bRegister);
         waitForToast(activity.getString(R.string.registration_successful));
         waitFor(activity, LoginFragment.class);
         assertTrue(ApplicationState.areLocalGroupsLoaded());
 
-        logIn(activity, "nina@example.org", "nina-pass");
+        logIn(activity, "nina@example.berlin", "nina-pass");
         MaterialDialog dialog = waitForDialog(R.id.insert_pin);
-        ((EditText) dialog.findViewById(R.id.insert_pin)).setText(backend.lastPin("nina@example.org"));
+        ((EditText) dialog.findViewById(R.id.insert_pin)).setText(backend.lastPin("nina@example.berlin"));
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(activity, ProfileFragment.class);
         assertEquals("Nina Neu", ApplicationState.getAppUser().getFullName());

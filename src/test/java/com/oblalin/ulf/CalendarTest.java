@@ -32,6 +32,7 @@ import com.quavera.frontend.ulf0main.Reservation;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -206,11 +207,14 @@ public class CalendarTest extends AppTestBase {
         pick(day(10));
         fab().performClick();
         Intent booking = shadowOf(main).getNextStartedActivity();
-        MakeReservationActivity form = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup().get();
+        ActivityController<MakeReservationActivity> controller = Robolectric.buildActivity(MakeReservationActivity.class, booking).setup();
+        MakeReservationActivity form = controller.get();
         Spinner duration = (Spinner) form.findViewById(R.id.spinner);
         assertEquals(14, duration.getCount());
         form.findViewById(R.id.switch_termin).performClick();
         ((EditText) form.findViewById(R.id.title)).setText("Workshop");
+        // Turning the device keeps what was entered.
+        form = controller.recreate().get();
         shadowOf(form).clickMenuItem(R.id.action_reserve);
         waitUntil("the booking", form::isFinishing);
         Reservation saved = (Reservation) shadowOf(form).getResultIntent().getSerializableExtra(main.getString(R.string.saved_reservation));

@@ -47,6 +47,10 @@ public abstract class DialogActivity extends AppCompatActivity implements Fragme
 		getSupportActionBar().setTitle(m_bikeName + " " + getToolbarTitle());
 
 		m_fm = getSupportFragmentManager();
+		// After a configuration change the restored fragment keeps what the user entered.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction ft = m_fm.beginTransaction();
 
 		Fragment f = getProperFragment();

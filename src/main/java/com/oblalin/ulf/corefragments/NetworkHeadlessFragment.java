@@ -177,7 +177,8 @@ public abstract class NetworkHeadlessFragment extends Fragment implements Findab
      * loadLocalGroup. While the main load is running, nothing happens here.
      */
     public void performRemainingLoadingAndRequest(int code, Bundle arguments) {
-        // The loading chain ends by running the request with these arguments.
+        // The loading chain ends by running the request with this code and these arguments.
+        m_requestedCode = code;
         m_arguments = arguments;
         if(code == TYPE_CONFIGURE_AS_GUEST || code == TYPE_CONFIGURE_SESSION
                 ||code == TYPE_REFRESH_TOKEN) {
@@ -460,7 +461,7 @@ public abstract class NetworkHeadlessFragment extends Fragment implements Findab
                         ApplicationState.setMainLoadRequested(true);
                         returnResponse(null,BIKES_PARTNERS_SETTINGS_AND_LOCAL_GROUPS_SUCCESSFUL);
                     } else {
-                        processRequest(getTargetRequestCode(),m_arguments);
+                        processRequest(m_requestedCode,m_arguments);
                     }
                 } else {
                     treatException(exception.getStatus());

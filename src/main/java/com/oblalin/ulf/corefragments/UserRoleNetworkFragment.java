@@ -34,13 +34,15 @@ public abstract class UserRoleNetworkFragment extends NetworkHeadlessFragment {
                 } else if (exception == null) {
                     Intent intent = new Intent();
                     try {
-                        // A null ID leaves the user unstored, yet the caller's code is still
-                        // returned.
+                        // A null ID leaves the user unstored and fails as a missing role does.
                         if (user.getRoleId().getID() != null){
                             user.setSessionToken(sessionToken);
                             ApplicationState.setAppUser(user);
+                            returnResponse(intent,code);
+                        } else {
+                            ApplicationState.setAppUser(null);
+                            returnResponse(intent, CONFIG_WITH_TOKEN_FAILED);
                         }
-                        returnResponse(intent,code);
                     }catch (NullPointerException e){
                         ApplicationState.setAppUser(null);
                         returnResponse(intent, CONFIG_WITH_TOKEN_FAILED);

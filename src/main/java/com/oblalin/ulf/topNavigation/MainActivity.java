@@ -76,7 +76,7 @@ public class MainActivity extends ReloadableActivity implements
     //Request counter to hide progress bar
     private int m_reqCounter = 0;
     /**
-     * Starts at 1, so a reload keeps the overlay up until one decrement arrives.
+     * Set to 1 at each reload start, so a reload keeps the overlay up until one decrement arrives.
      */
     private int m_reloadCounter = 1;
     private boolean m_isReloading = false;
@@ -825,6 +825,7 @@ public class MainActivity extends ReloadableActivity implements
     public void onReloadStart() {
         // hideProgressBar now uses the reload counter until it reaches 0, which resets this flag.
         m_isReloading = true;
+        m_reloadCounter = 1;
         showProgressBar();
     }
 

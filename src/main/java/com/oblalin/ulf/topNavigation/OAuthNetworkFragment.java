@@ -136,6 +136,8 @@ public class OAuthNetworkFragment extends UserRoleNetworkFragment{
         // Uses the same guard as configureWithSessionToken.
         if(!ApplicationState.getConfigRequested() && !ApplicationState.isConfigured()) {
             final AppUser user = new AppUser();
+            // Kept for saving the new tokens, which may arrive after this fragment is detached.
+            final Activity activity = getActivity();
             SharedPreferences prfs;
             prfs = getActivity().getSharedPreferences(
                             getResources().getString(R.string.shared_settings), Context.MODE_PRIVATE);
@@ -150,7 +152,7 @@ public class OAuthNetworkFragment extends UserRoleNetworkFragment{
                     if (e == null) {
                         // The new tokens must be saved first, because configureWithSessionToken
                         // reads the session token from shared preferences.
-                        Utils.saveTokenInSharedPreferences(resultObject, getActivity());
+                        Utils.saveTokenInSharedPreferences(resultObject, activity);
                         // configureWithSessionToken needs the activity, so a detached fragment
                         // falls back to guest configuration instead.
                         if (isAdded())

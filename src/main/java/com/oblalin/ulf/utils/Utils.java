@@ -61,7 +61,7 @@ public class Utils {
 	public static final int REQUEST_EMAIL_CHOOSER = 9989;
 	
 	/**
-	 * get the color blue in the colors.xml
+	 * get the given color as a string
 	 * @param color
 	 * @param cxt
 	 * @return color as string
@@ -70,7 +70,7 @@ public class Utils {
 	public static String getColorAsString(int color, Context cxt) {
 		// The mask drops the alpha byte so only the RGB part goes into the string, e.g. 0xFF3366CC
 		// gives "#3366cc".
-		return "#"+Integer.toHexString(cxt.getResources().getColor(R.color.ulf_blue) & 0x00ffffff);
+		return "#"+Integer.toHexString(color & 0x00ffffff);
 	}
 	
 	/**
@@ -536,9 +536,12 @@ public class Utils {
 		// IllegalArgumentException.
 		File file = File.createTempFile(FILENAME, "", ctx.getCacheDir());
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		bos.write(image);
-		bos.flush();
-		bos.close();
+		try {
+			bos.write(image);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return file.getAbsolutePath();
 	}
 

@@ -29,7 +29,7 @@ public class ValidationUtils {
 	 * @return boolean value true or false
 	 */
 	public static boolean emailValid(String email) {
-		String stricterFilterString = "[A-Z0-9a-z\\._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}";
+		String stricterFilterString = "[A-Z0-9a-z\\._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,}";
 		return email.matches(stricterFilterString);
 	}
 

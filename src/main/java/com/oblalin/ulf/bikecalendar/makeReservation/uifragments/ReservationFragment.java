@@ -59,6 +59,11 @@ public abstract class ReservationFragment extends Fragment implements LayoutElig
 
         super.onCreate(savedInstanceState);
 
+        // The activity sets the bike only on a new fragment; a restored one takes it from its state.
+        if (savedInstanceState != null) {
+            m_currentBike = (Bike) savedInstanceState.getSerializable(getString(R.string.bike_reservation));
+        }
+
         // The network fragment is looked up by MakeReservationNetworkFragment.TAG in the
         // activity's support fragment manager, so the same tag must be used for creating it and
         // for finding it.
@@ -184,6 +189,12 @@ public abstract class ReservationFragment extends Fragment implements LayoutElig
         for (int i = 0; i < maxDays; ++i) {
             m_items[i] = getResources().getQuantityString(R.plurals.days, i + 1, i + 1);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(getString(R.string.bike_reservation), m_currentBike);
     }
 
     public void setCurrentBike(Bike b) {

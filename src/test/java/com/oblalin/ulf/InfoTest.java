@@ -68,6 +68,7 @@ import java.util.List;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -237,6 +238,37 @@ public class InfoTest extends AppTestBase {
     }
 
     @Test
+    public void advertisementAnsweredAfterTheScreenLeftTakesNoImage() throws Exception {
+        ActivityController<MainActivity> controller = startMain(null);
+        controller.get().findViewById(R.id.reload_button).performClick();
+        // The reload loads the data again; after the settings, wait for the local groups' answer.
+        while (!ApplicationState.areSettingsLoaded()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        // That answer asks for the screens' count, which the stand-in holds while the screen is
+        // left and its network fragment goes with it.
+        synchronized (backend) {
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitForAnswers();
+        assertFalse(ApplicationState.isNewAdvImageLoaded());
+    }
+
+    @Test
+    public void startScreenWithoutAdvertisementsHidesTheWheel() throws Exception {
+        adminSends("DELETE", "AdvertisementScreen/adv1", "");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the data", () -> ApplicationState.areLocalGroupsLoaded());
+        waitForAnswers();
+        assertEquals(View.GONE, activity.findViewById(R.id.progression_layout).getVisibility());
+    }
+
+    @Test
     public void infoRowsOpenTheirPagesAndRegistrationOpensTheTerms() throws Exception {
         MainActivity activity = startMain(null).get();
         drawer(activity, 3);
@@ -390,6 +422,15 @@ public class InfoTest extends AppTestBase {
         ((FloatingActionMenu) activity.findViewById(R.id.fab_reserved_space)).open(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.menu_camera).getVisibility());
+    }
+
+    @Test
+    public void feedbackWithoutSubjectsOffersNoSendButton() throws Exception {
+        adminSends("DELETE", "FeedbackSettings/feedback1", "");
+        adminSends("DELETE", "FeedbackSettings/feedback2", "");
+        InfoItemActivity activity = openFeedback();
+        assertEquals(0, waitForSubjects(activity).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.fab_reserved_space).getVisibility());
     }
 
     @Test

@@ -312,6 +312,16 @@ public class StationsTest extends AppTestBase {
     }
 
     @Test
+    public void detailOfAnUnknownPartnerRequestsNothing() throws Exception {
+        startApp();
+        Intent intent = new Intent().putExtra("partner_name", "Closed station");
+        PartnerActivity detail = Robolectric.buildActivity(PartnerActivity.class, intent).setup().get();
+        waitForAnswers();
+        assertEquals("Closed station", detail.getSupportActionBar().getTitle());
+        assertEquals("", texts(detail.findViewById(R.id.partner_name_text)));
+    }
+
+    @Test
     public void partnerListShowsPartnersInOrderAndOpensOne() throws Exception {
         MainActivity main = startApp();
         assertNull(pickDrawerEntry(main, 3));

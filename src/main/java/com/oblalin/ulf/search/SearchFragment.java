@@ -161,11 +161,11 @@ public class SearchFragment extends Fragment{
                 // Removed on its first call, so this runs once for each created view.
                 m_rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // m_screenWidth survives view recreation while the fragment instance lives. Work
-                // only happens when the measured width differs, for example 0 on the first layout
-                // or a new width after rotation.
+                // only happens while attached and when the measured width differs, for example 0 on
+                // the first layout or a new width after rotation.
                 int oldWidth = m_screenWidth;
                 m_screenWidth =  m_rootView.getMeasuredWidth();
-                if(oldWidth != m_screenWidth){
+                if(oldWidth != m_screenWidth && isAdded()){
                     // A pending reload takes precedence. Otherwise a request is sent only if none
                     // is in flight and no new image is loaded yet.
                     if(ApplicationState.reloadInfoRequired()){

@@ -78,7 +78,7 @@ public class SearchNetworkFragment extends NetworkHeadlessFragment {
                         loadNextImage(screenWidth);
                     }else{
                         ApplicationState.setMainLoadRequested(false);
-                        ensureActivityResult(AppHandledError.NON_ADDED_FRAGMENT_HANDLED);
+                        ensureActivityResult(exception.getStatus());
                     }
                 }
             });
@@ -98,7 +98,8 @@ public class SearchNetworkFragment extends NetworkHeadlessFragment {
                 public void isDone(List<AdvertisementScreen> resultObject, QuaveraRequestException exception) {
                     if (exception == null) {
                         final int count = resultObject.size();
-                        // With no screens, nothing further happens and no result is sent.
+                        // With no screens there is no image, which is reported like a failed
+                        // image load.
                         if (count > 0) {
                             String query = "limit 1";
                             if(isAdded()){
@@ -112,6 +113,7 @@ public class SearchNetworkFragment extends NetworkHeadlessFragment {
                                 sharedPref.edit().putInt(res.getString(R.string.get_image_index), index + 1).apply();
                             }else{
                                 ensureActivityResult(AppHandledError.NON_ADDED_FRAGMENT_HANDLED);
+                                return;
                             }
                             AdvertisementScreen.getAdvertisementScreensAsync(query, new AOMCallback<List<AdvertisementScreen>>() {
                                 @Override
@@ -163,6 +165,8 @@ public class SearchNetworkFragment extends NetworkHeadlessFragment {
                                     }
                                 }
                             });
+                        } else {
+                            ensureActivityResult(AppHandledError.GET_IMAGE_ERROR);
                         }
                     } else {
                         ensureActivityResult(exception.getStatus());

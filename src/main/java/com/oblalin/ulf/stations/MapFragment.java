@@ -185,12 +185,12 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     }
 
     /**
-     * Relies on m_map having been set by setUpMapIfNeeded in onResume, which runs before
-     * getMapAsync.
+     * Takes the supplied map, as the synchronous lookup in setUpMapIfNeeded may have found none.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
+        m_map = googleMap;
         m_mapReady = true;
 
         //cleanup

@@ -30,7 +30,8 @@ public class WrapContentViewPager extends ViewPager {
         // is left unchanged.
         View v = getChildAt(position);
         if( v !=null){
-            v.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            v.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int width = getMeasuredWidth();
             int height = v.getMeasuredHeight();
             RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(width,height);

@@ -226,7 +226,9 @@ public class FeedbackFragment extends Fragment {
                 m_fSettings = ApplicationState.getFeedbackSettings();
                 m_content.setVisibility(View.VISIBLE);
                 initSpinnerItems(m_fSettings);
-                m_fab.setVisibility(View.VISIBLE);
+                // Without a subject there is nothing to send, so the send buttons stay hidden.
+                if (!m_fSettings.isEmpty())
+                    m_fab.setVisibility(View.VISIBLE);
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_in_reservation,
                         getSpinnerItems());
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -75,7 +75,7 @@ public class InfoItemWebFragment extends Fragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean confidential = mUrlKeyMap.containsValue(Uri.parse(url));
+                boolean confidential = ApplicationState.getSettings().getLinkForInfoPage().containsValue(url);
                 // Returning true stops the WebView and hands the link to an external app.
                 // Returning false loads it in place.
                 if(!confidential){

@@ -104,7 +104,9 @@ public class PartnerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		sendRequestGetPartnerInfo();
+		// Without a matching partner there is nothing to request.
+		if (m_partner != null)
+			sendRequestGetPartnerInfo();
 		m_rootView = inflater.inflate(R.layout.fragment_partners, container, false);
 		
 		m_address = (TextView) m_rootView.findViewById(R.id.address_text);
@@ -120,8 +122,8 @@ public class PartnerFragment extends Fragment {
 		m_progressionWheel = m_rootView.findViewById(R.id.progressbar);
 		m_infoDivider = m_rootView.findViewById(R.id.info_divider);
 		
-		// Without a matching partner, the fields keep their layout contents and allocations are
-		// never requested.
+		// Without a matching partner, the fields keep their layout contents and neither the logo nor
+		// the allocations are requested.
 		if (m_partner != null) {
 			SpannableString phone = new SpannableString(m_partner.getPhoneNumber());
 			phone.setSpan(new UnderlineSpan(), 0, phone.length(), 0);

@@ -61,26 +61,26 @@ public class AboutAppActivity extends NonTopNavDrawerActivity implements Observa
     @Override
     public void onStart() {
         super.onStart();
-        // The views and their tree stay across restarts, so the listener is added on the first
-        // start only.
-        boolean firstStart = mObservableScrollView == null;
+        // The views and their tree stay across restarts, so they are set up, and the listener
+        // below added, on the first start only.
+        if (mObservableScrollView != null) {
+            return;
+        }
         // These views are looked up in onStart, so the fields stay null until the first onStart.
         mObservableScrollView = (ObservableScrollView) findViewById(R.id.scroll);
         mScrollableLayout = findViewById(R.id.image_title);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
         //request state after layout is inflated
-        if (firstStart) {
-            mObservableScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    // Reports the current offset with firstScroll and dragging false, so the base
-                    // class sets its state before any user scroll. This runs on every layout pass of
-                    // the tree, not just the first.
-                    onScrollChanged(mObservableScrollView.getCurrentScrollY(),false,false);
-                }
-            });
-        }
+        mObservableScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Reports the current offset with firstScroll and dragging false, so the base
+                // class sets its state before any user scroll. This runs on every layout pass of
+                // the tree, not just the first.
+                onScrollChanged(mObservableScrollView.getCurrentScrollY(),false,false);
+            }
+        });
     }
 
 

@@ -2,6 +2,7 @@ package com.oblalin.ulf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.oblalin.ulf.bikecalendar.CalendarFragment;
+import com.oblalin.ulf.bikecalendar.DialogListAdapter;
 import com.oblalin.ulf.bikecalendar.decorators.CompleteAndPrivateEventDecorator;
 import com.oblalin.ulf.bikecalendar.decorators.MyReservationEventDecorator;
 import com.oblalin.ulf.bikecalendar.decorators.PartiallyEventDecorator;
@@ -43,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
@@ -57,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 12-14: the bike calendar, making a reservation by role, and a reservation's details with
  * deleting it. The stand-in starts with reservations on bike Anna (days from today): Nora's own
- * on days 2-3, Stefan's public one on day 6, and Ada's private ones on day 9 for all three bikes.
+ * on days 2-3, Stefan's public one on day 6, and Ada's private ones on day 9 for all three bikes;
+ * on day 1 bike Anna has one without a user.
  */
 public class CalendarTest extends AppTestBase {
 
@@ -66,7 +72,8 @@ public class CalendarTest extends AppTestBase {
             + "," + res("r-public", "bike1", "user-station", 6, 6, 1, "Market stall", "")
             + "," + res("r-a1", "bike1", "user-admin", 9, 9, 0, "Ada rides", "")
             + "," + res("r-a2", "bike2", "user-admin", 9, 9, 0, "Ada rides", "")
-            + "," + res("r-a3", "bike3", "user-admin", 9, 9, 0, "Ada rides", "") + "],";
+            + "," + res("r-a3", "bike3", "user-admin", 9, 9, 0, "Ada rides", "")
+            + ", {\"id\": \"r-nouser\", \"bikeId\": \"bike1\", \"startDate\": \"now+1d\", \"endDate\": \"now+1d\", \"publicVisible\": 0, \"title\": \"\", \"infoText\": \"\"}],";
 
     private MainActivity main;
     private MaterialCalendarView cal;
@@ -98,6 +105,13 @@ public class CalendarTest extends AppTestBase {
         assertTrue(texts(main.findViewById(R.id.legend)).contains(main.getString(R.string.legend_partially_booked)));
         assertTrue(decorated(TodayDecorator.class, day(0)));
         assertTrue(decorated(PastDayDecorator.class, day(-1)));
+        // The scroll button's listener scrolls down to the given view.
+        ObservableScrollView scroll = (ObservableScrollView) main.findViewById(R.id.scroll);
+        ((CalendarFragment) main.getSupportFragmentManager().findFragmentById(R.id.container))
+                .getScrollButtonListener(scroll, main.findViewById(R.id.legend)).onClick(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scroll.computeScroll();
+        assertTrue(scroll.getScrollY() > 0);
 
         // All bikes: one bike taken is partly booked, all three taken is fully booked.
         pick(day(2));
@@ -110,6 +124,9 @@ public class CalendarTest extends AppTestBase {
         MaterialDialog bikes = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(bikes.getTitleView().getText().toString().startsWith(main.getString(R.string.select_bike_dialog_title)));
         bikes.dismiss();
+        // The list adapter made with the names alone shows them too.
+        View row = new DialogListAdapter(main, R.layout.dialog_all_bikes_listitem, new String[] {"Anna"}).getView(0, null, null);
+        assertTrue(texts(row).contains("Anna"));
 
         // A free past day hides the button; a free day from today on offers booking.
         pick(day(-1));
@@ -161,10 +178,26 @@ public class CalendarTest extends AppTestBase {
     }
 
     @Test
+    public void calendarWithOneBikeAsksOnce() throws Exception {
+        // With Anna alone the bike list is rebuilt on each answer; that asks for nothing more.
+        assertEquals(204, admin("DELETE", "Bike/bike2", null).getResponseCode());
+        assertEquals(204, admin("DELETE", "Bike/bike3", null).getResponseCode());
+        openCalendar(null, null);
+        waitForAnswers();
+        assertEquals(2, ((Spinner) main.findViewById(R.id.spinner_bikes)).getCount());
+    }
+
+    @Test
     public void userBooksFreeDaysUpToTheNextReservation() throws Exception {
         openCalendar("user@example.org", "user-pass");
         pick(day(2));
         assertTrue(decorated(MyReservationEventDecorator.class, day(2)));
+        // A day with a reservation without a user lists the bikes as well.
+        pick(day(1));
+        fab().performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, dialog.getListView().getCount());
+        dialog.dismiss();
         // Booking on all bikes asks for the bike, then loads its days. Days 4 and 5 of Anna are
         // free, day 6 is taken: two days, below the normal user's three.
         pick(day(4));
@@ -198,6 +231,17 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void adminBooksUpToAdminLimitAndAllocationEnd() throws Exception {
         openCalendar("admin@example.org", "admin-pass");
+        // A station added after the start is unknown to the app: booking goes on without its name.
+        String partner = admin("POST", "Partner", "{\"title\": \"Neue Station\"}").getHeaderField("Location");
+        String alloc = admin("POST", "BikeAllocation", "{\"startDate\": " + day(-1).getDate().getTime()
+                + ", \"endDate\": " + day(19).getDate().getTime() + "}").getHeaderField("Location");
+        alloc = "BikeAllocation/" + alloc.substring(alloc.lastIndexOf('/') + 1);
+        assertEquals(201, admin("POST", alloc + "/bikeId", "{\"href\": \"Bike/bike3\"}").getResponseCode());
+        assertEquals(201, admin("POST", alloc + "/partnerId", "{\"href\": \"" + partner + "\"}").getResponseCode());
+        chooseBike(3);
+        pick(day(5));
+        fab().performClick();
+        assertFalse(shadowOf(main).getNextStartedActivity().hasExtra(main.getString(R.string.allocation_reserved_bike)));
         chooseBike(2);
         // Bernd is allocated until day 90: from day 87 on, four days are left of the admin's 14.
         pick(day(87));
@@ -279,6 +323,8 @@ public class CalendarTest extends AppTestBase {
         assertFalse(deleteShown(details));
         pick(day(9));
         assertEquals(View.GONE, openDetails().findViewById(R.id.personal_info_layout).getVisibility());
+        pick(day(1));
+        assertEquals(View.GONE, openDetails().findViewById(R.id.personal_info_layout).getVisibility());
 
         pick(day(2));
         details = openDetails();
@@ -339,12 +385,19 @@ public class CalendarTest extends AppTestBase {
 
     /** Deactivates a user on the stand-in, as an admin would. */
     private void deactivate(String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.getUrl() + "/yambas/rest/apps/ULF0/models/ULF0Main/AppUser/" + userId).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
+        assertEquals(200, admin("PUT", "AppUser/" + userId, "{\"active\": 0}").getResponseCode());
+    }
+
+    /** Sends a request about a model object to the stand-in as an admin. */
+    private HttpURLConnection admin(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getUrl() + "/yambas/rest/apps/ULF0/models/ULF0Main/" + path).openConnection();
+        c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin@example.org:admin-pass".getBytes(StandardCharsets.UTF_8)));
-        c.getOutputStream().write("{\"active\": 0}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
     }
 
     private void drawerItem(int position) throws Exception {

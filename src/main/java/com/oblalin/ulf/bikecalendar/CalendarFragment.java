@@ -490,9 +490,10 @@ public class CalendarFragment extends FloatingButtonFragment {
                     } else {
                         s = ALL_BIKES;
                     }
-                    // onItemSelected also fires for the initial selection. Once the list is final,
-                    // reselecting the stored position sends no second request.
-                    if (!m_bikesLoaded || m_spinnerPos != position) {
+                    // onItemSelected also fires for the initial selection and for each rebuilt
+                    // list. Reselecting the stored position, or the bike already shown while the
+                    // list is not final, sends no second request.
+                    if ((!m_bikesLoaded && !s.equals(m_currentBikeId.toString())) || m_spinnerPos != position) {
                         sendGetReservationsRequest(s);
                     }
                     // we set the name of current bike
@@ -651,7 +652,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                 // The scroll is posted twice, so view.getBottom() is read only after work already
                 // queued on the main thread, such as pending layout. The scroll target is the
                 // bottom edge of the given view.
-                m_scrollView.post(new Runnable() {
+                scrollView.post(new Runnable() {
                     public void run() {
                         new Handler().post(new Runnable() {
                             @Override
@@ -802,7 +803,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                 Date allocEnd = CalendarUtils.getDatePart(alloc.getEndDate()).getTime();
                 if (startOfCalday.compareTo(allocStart) >= 0 && startOfCalday.compareTo(allocEnd) <= 0) {
                     Partner partner = ApplicationState.getPartnerWithHref(alloc.getRefModelHrefsForName("partnerId").get(0));
-                    stationName = partner.getTitle();
+                    stationName = (partner != null) ? partner.getTitle() : null;
                     break;
                 }
             }
@@ -837,7 +838,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                             bike = ApplicationState.getBikeWithHref(resvHref.get(0));
                             bikesReserved.add(bike.getBikeName());
                             AppUser loggedUser = ApplicationState.getAppUser();
-                            if (loggedUser != null
+                            if (loggedUser != null && resv.getRefModelHrefsForName("userId") != null
                                     && resv.getRefModelHrefsForName("userId").get(0).equals(loggedUser.getHref())) {
                                 myReservedBikes.add(bike.getBikeName());
                             }
@@ -1101,7 +1102,8 @@ public class CalendarFragment extends FloatingButtonFragment {
                 //Based on which bike is shown we create/update the hashmap
                 addReservationToHashMap(resv);
                 //we want dates with reservations in this month only
-                if (CalendarUtils.isInMonth(m_calObj, dateStart.getTime(), month) || CalendarUtils.isInMonth(m_calObj, dateEnd.getTime(), month)) {
+                if (CalendarUtils.isInMonth(m_calObj, dateStart.getTime(), month) || CalendarUtils.isInMonth(m_calObj, dateEnd.getTime(), month)
+                        || (dateStart.getTime() < month && dateEnd.getTime() >= firstDayNextMonth.getTime())) {
                     //now for each day of the reservation we add the icon
 
                     long days = CalendarUtils.daysBetween(m_calObj, dateStart, dateEnd) + 1;
@@ -1226,7 +1228,7 @@ public class CalendarFragment extends FloatingButtonFragment {
         cal.setTime(dateEnd);
         int counter = CalendarUtils.getMonthsDistance(dateStart, dateEnd);
         ++counter;
-        ArrayList<Reservation> reservations = new ArrayList<>();
+        ArrayList<Reservation> reservations;
         cal.setTime(dateStart);
         for (int i = 0; i < counter; ++i) {
             Date currentDate = cal.getTime();
@@ -1236,6 +1238,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                     m_monthReservations.get(key).add(res);
                 }
             } else {
+                reservations = new ArrayList<>();
                 reservations.add(res);
                 m_monthReservations.put(key, reservations);
             }
@@ -1451,7 +1454,8 @@ public class CalendarFragment extends FloatingButtonFragment {
                 (loggedUser != null && userHref != null && userHref.get(0) != null
                         && loggedUser.getHref().equals(userHref.get(0))) ?
                         ReservationType.MY_RESERVATION :
-                        (userHref == null && res.getUserId().getHref() != null
+                        (userHref == null && loggedUser != null && res.getUserId() != null
+                                && res.getUserId().getHref() != null
                                 && loggedUser.getHref().equals(res.getUserId().getHref())) ?
                         ReservationType.MY_RESERVATION :
                         (res.getPublicVisible() == 1 ? ReservationType.PUBLIC : ReservationType.PRIVATE);

@@ -24,7 +24,7 @@ public class DialogListAdapter extends ArrayAdapter
 
     public DialogListAdapter(Context context, int resource, String[] objects)
     {
-        super(context, resource, objects);
+        this(context, resource, objects, new String[objects.length]);
     }
 
     @Override

@@ -98,9 +98,10 @@ public class DetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // A non-null m_data means a delete result has already arrived. The screen then reports
-        // success and closes instead of showing the reservation again.
-        makeProgressBarVisible(false);
+        // success and closes instead of showing the reservation again. Otherwise the progress
+        // bar stays as the pending request left it.
         if (m_data != null) {
+            makeProgressBarVisible(false);
             showSuccessfulToast();
         }
     }
@@ -226,9 +227,9 @@ public class DetailFragment extends Fragment {
             m_station.setText(m_stationName);
         }
         
-        // The user must be non-null once someone is logged in. Contact details are shown only to
+        // The user is null for a reservation without one. Contact details are shown only to
         // the owner, an admin, or anyone when publicVisible == 1.
-        if (ValidationUtils.userLoggedIn()
+        if (ValidationUtils.userLoggedIn() && user != null
             && (user.getUserName().equals(ApplicationState.getAppUser().getUserName())
                 || ApplicationState.isAdminUser() || res.getPublicVisible() == 1)) {
 

@@ -25,7 +25,8 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
 
     /**
      * Counts conflict queries that came back empty in the current round. The reservation is saved
-     * only when this reaches 3. It is reset to 0 on a conflict and after the save.
+     * only when this reaches 3. It is reset to 0 when a round starts and after the save; a conflict
+     * sets it below 0 for the rest of its round.
      */
     private int m_queryCounter = 0;
 
@@ -150,6 +151,7 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
 
         // All three queries run concurrently. The save happens only in whichever callback brings
         // the empty-result count to 3, so the three calls must stay together.
+        m_queryCounter = 0;
         searchForConflicts(queryRange1, resv, bike);
         searchForConflicts(queryRange2, resv, bike);
         searchForConflicts(queryRange3, resv, bike);
@@ -172,10 +174,13 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
                 if (exception == null) {
                     // A null result is treated like a conflict, not like an empty one.
                     if (resultObject == null || resultObject.size() != 0) {
-                        m_queryCounter = 0;
+                        // Only the round's first conflict is reported, and no later empty result
+                        // of the round reaches 3.
+                        boolean firstConflict = m_queryCounter >= 0;
+                        m_queryCounter = -3;
                         // A conflict is reported only while the target UI fragment is attached.
                         // Otherwise nothing is returned.
-                        if (getTargetFragment().isAdded()) {
+                        if (firstConflict && getTargetFragment().isAdded()) {
                             // Another reservation overlaps the range
                             treatException(AppHandledError.RESERVATION_CONFLICT);
                         }
@@ -223,7 +228,8 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
             intent.putExtra(getString(R.string.saved_reservation), newResv);
 
             // Strict order: save, then post the bike, then post the user. Each step runs only if
-            // the previous one had no exception. The success callback comes only after all three.
+            // the previous one had no exception. The success callback comes only after all three;
+            // a failed reference deletes the saved reservation again.
             newResv.saveAsync(new AOMEmptyCallback() {
 
                 @Override
@@ -246,11 +252,13 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
                                                     returnResponse(intent, -16);
                                                 }
                                             } else {
+                                                newResv.deleteAsync(false, null);
                                                 treatException(exception.getStatus());
                                             }
                                         }
                                     });
                                 } else {
+                                    newResv.deleteAsync(false, null);
                                     treatException(exception.getStatus());
                                 }
                             }

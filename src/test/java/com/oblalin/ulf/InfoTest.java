@@ -242,10 +242,11 @@ public class InfoTest extends AppTestBase {
         ActivityController<MainActivity> controller = startMain(null);
         controller.get().findViewById(R.id.reload_button).performClick();
         // The reload loads the data again; after the settings, wait for the local groups' answer.
-        while (!ApplicationState.areSettingsLoaded()) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!ApplicationState.areSettingsLoaded() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         // That answer asks for the screens' count, which the stand-in holds while the screen is

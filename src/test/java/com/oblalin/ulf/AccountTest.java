@@ -26,7 +26,6 @@ import com.oblalin.ulf.profile.ProfileFragment;
 import com.oblalin.ulf.search.SearchFragment;
 import com.oblalin.ulf.topNavigation.MainActivity;
 import com.quavera.frontend.Datastore;
-import com.quavera.frontend.helper.AOMTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -341,9 +339,7 @@ public class AccountTest extends AppTestBase {
 
     /** Keeps the SDK's requests from running until the returned latch is counted down. */
     private static CountDownLatch holdRequests() throws Exception {
-        Field field = AOMTask.class.getDeclaredField("EXECUTOR");
-        field.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+        ThreadPoolExecutor requests = requests();
         final CountDownLatch held = new CountDownLatch(1);
         for (int i = 0; i < requests.getMaximumPoolSize(); i++) {
             requests.execute(() -> {
@@ -362,16 +358,10 @@ public class AccountTest extends AppTestBase {
     public void requestsNewPassword() throws Exception {
         MainActivity activity = start();
         drawer(activity, R.string.log_in_drawer);
-        click(activity, R.id.forgot_password);
-        MaterialDialog dialog = waitForDialog(R.id.reset_password_email);
-        ((EditText) dialog.findViewById(R.id.reset_password_email)).setText("nobody@example.org");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        askNewPassword(activity, "nobody@example.org");
         waitForToast(activity.getString(R.string.forgotten_password_toast_no_email, "nobody@example.org"));
 
-        click(activity, R.id.forgot_password);
-        dialog = waitForDialog(R.id.reset_password_email);
-        ((EditText) dialog.findViewById(R.id.reset_password_email)).setText("user@example.org");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        askNewPassword(activity, "user@example.org");
         waitForToast(activity.getString(R.string.forgotten_password_toast_successful));
 
         logIn(activity, "user@example.org", backend.lastNewPassword("user@example.org"));
@@ -379,15 +369,20 @@ public class AccountTest extends AppTestBase {
         assertTrue(ApplicationState.isNormalUser());
     }
 
+    /** Asks for a new password for the e-mail through the login screen's dialog. */
+    private static void askNewPassword(MainActivity activity, String email) throws Exception {
+        click(activity, R.id.forgot_password);
+        MaterialDialog dialog = waitForDialog(R.id.reset_password_email);
+        ((EditText) dialog.findViewById(R.id.reset_password_email)).setText(email);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     /** Job 5: the answer still shows when the app was left before it came. */
     @Test
     public void newPasswordAnsweredAfterLeaving() throws Exception {
         MainActivity activity = start();
         drawer(activity, R.string.log_in_drawer);
-        click(activity, R.id.forgot_password);
-        MaterialDialog dialog = waitForDialog(R.id.reset_password_email);
-        ((EditText) dialog.findViewById(R.id.reset_password_email)).setText("nobody@example.org");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        askNewPassword(activity, "nobody@example.org");
         activity.getSupportFragmentManager().executePendingTransactions();
         main.pause().stop().destroy();
         waitForToast(activity.getString(R.string.forgotten_password_toast_no_email, "nobody@example.org"));

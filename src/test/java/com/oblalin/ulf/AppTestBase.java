@@ -95,14 +95,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The SDK's pool that runs its requests. */
+    protected static ThreadPoolExecutor requests() throws Exception {
+        Field field = AOMTask.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        return (ThreadPoolExecutor) field.get(null);
+    }
+
     /**
      * Runs the main looper until no request of the SDK is under way and all answers are handled,
      * failing after 15 seconds.
      */
     protected static void waitForAnswers() throws Exception {
-        Field field = AOMTask.class.getDeclaredField("EXECUTOR");
-        field.setAccessible(true);
-        final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+        final ThreadPoolExecutor requests = requests();
         waitUntil("the answers", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3-7: log in, stay logged in, forgot password, register with PIN, log out.
+ * Log in, stay logged in, forgot password, register with PIN, log out.
  */
 public class AccountTest extends AppTestBase {
 
@@ -180,7 +180,7 @@ public class AccountTest extends AppTestBase {
         return error == null ? null : error.toString();
     }
 
-    /** Job 3: the fields are checked, a wrong password is marked, each role logs in. */
+    /** The fields are checked, a wrong password is marked, each role logs in. */
     @Test
     public void logsInWithEachRole() throws Exception {
         final MainActivity activity = start();
@@ -211,7 +211,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(ApplicationState.isStationUser());
     }
 
-    /** Job 3: an inactive user gets its dialog; an unconfirmed one the PIN dialog, and is no user until confirmed. */
+    /** An inactive user gets its dialog; an unconfirmed one the PIN dialog, and is no user until confirmed. */
     @Test
     public void inactiveAndUnconfirmedUsers() throws Exception {
         final MainActivity activity = start();
@@ -250,7 +250,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(backend.getLog().contains("Confirmed unconfirmed@example.org"));
     }
 
-    /** Job 3: the PIN snackbar's retry does nothing once the login screen is gone. */
+    /** The PIN snackbar's retry does nothing once the login screen is gone. */
     @Test
     public void pinRetryAfterLeavingTheLogin() throws Exception {
         MainActivity activity = start();
@@ -266,7 +266,7 @@ public class AccountTest extends AppTestBase {
         assertNull(ApplicationState.getAppUser());
     }
 
-    /** Job 4: a new start logs in with the saved token, refreshes an expired one, else starts as guest. */
+    /** A new start logs in with the saved token, refreshes an expired one, else starts as guest. */
     @Test
     public void staysLoggedIn() throws Exception {
         backend.setTokenLifetimeSeconds(1);
@@ -320,7 +320,7 @@ public class AccountTest extends AppTestBase {
         return activity;
     }
 
-    /** Job 4: a start left before the refreshed token arrives still saves the new token. */
+    /** A start left before the refreshed token arrives still saves the new token. */
     @Test
     public void savesRefreshedTokenAfterLeaving() throws Exception {
         MainActivity activity = start();
@@ -353,7 +353,7 @@ public class AccountTest extends AppTestBase {
         return held;
     }
 
-    /** Job 5: a known e-mail gets a new password that logs in; an unknown one is named. */
+    /** A known e-mail gets a new password that logs in; an unknown one is named. */
     @Test
     public void requestsNewPassword() throws Exception {
         MainActivity activity = start();
@@ -377,7 +377,7 @@ public class AccountTest extends AppTestBase {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Job 5: the answer still shows when the app was left before it came. */
+    /** The answer still shows when the app was left before it came. */
     @Test
     public void newPasswordAnsweredAfterLeaving() throws Exception {
         MainActivity activity = start();
@@ -388,7 +388,7 @@ public class AccountTest extends AppTestBase {
         waitForToast(activity.getString(R.string.forgotten_password_toast_no_email, "nobody@example.org"));
     }
 
-    /** Job 6: the form is checked, a taken e-mail is refused, then the PIN confirms and the user is a normal user. */
+    /** The form is checked, a taken e-mail is refused, then the PIN confirms and the user is a normal user. */
     @Test
     public void registersConfirmsAndLogsIn() throws Exception {
         final MainActivity activity = start();
@@ -434,7 +434,7 @@ public class AccountTest extends AppTestBase {
         assertDrawer(activity, R.array.nav_drawer_items_logged_user);
     }
 
-    /** Job 7: log out from the main, station and info screens; the next user starts afresh. */
+    /** Log out from the main, station and info screens; the next user starts afresh. */
     @Test
     public void logsOutFromEachScreen() throws Exception {
         MainActivity activity = start();

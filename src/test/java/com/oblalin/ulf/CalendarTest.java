@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12-14: the bike calendar, making a reservation by role, and a reservation's details with
+ * The bike calendar, making a reservation by role, and a reservation's details with
  * deleting it. The stand-in starts with reservations on bike Anna (days from today): Nora's own
  * on days 2-3, Stefan's public one on day 6, and Ada's private ones on day 9 for all three bikes;
  * on day 1 bike Anna has one without a user.

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 17-20: the start screen, the info pages, feedback, about the app and the reload.
+ * The start screen, the info pages, feedback, about the app and the reload.
  */
 public class InfoTest extends AppTestBase {
 

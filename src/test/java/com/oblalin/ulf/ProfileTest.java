@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15-16: my reservations in the profile (delete with undo) and editing full name, phone
+ * My reservations in the profile (delete with undo) and editing full name, phone
  * number and password.
  */
 public class ProfileTest extends AppTestBase {

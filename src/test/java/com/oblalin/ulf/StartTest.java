@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the app starts as a guest, loads its data from the backend and shows the start screen.
+ * The app starts as a guest, loads its data from the backend and shows the start screen.
  */
 public class StartTest extends AppTestBase {
 

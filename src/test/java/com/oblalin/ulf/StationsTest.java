@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-11: the stations on the map, the station list, a station's details and the partner list.
+ * The stations on the map, the station list, a station's details and the partner list.
  */
 public class StationsTest extends AppTestBase {
 

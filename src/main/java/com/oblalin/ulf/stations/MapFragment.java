@@ -385,19 +385,19 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
 
     private void sendRequestBikeAllocations() {
 
-        m_communication.sendRequestWithCode(60, null);
+        m_communication.sendRequestWithCode(StationNetworkFragment.TYPE_GET_ALL_ALLOCATIONS, null);
     }
 
     @Override
     public void onActivityResult(int requestCode, int response, Intent data) {
 
         // Request code 60 is the one sent by sendRequestBikeAllocations.
-        if (requestCode == 60) {
+        if (requestCode == StationNetworkFragment.TYPE_GET_ALL_ALLOCATIONS) {
 
             // 0 places the returned allocations. -20 shows the configuration toast. -1 offers a
             // network-error retry. -14 shows nothing. Any other code offers an unknown-error
             // retry.
-            if (response == 0) {
+            if (response == StationNetworkFragment.ALLOCATIONS_LOADED) {
                 m_mapCallback.mapMarkersRequestDone(true);
                 placeStations((TreeSet<BikeAllocation>) data.getSerializableExtra
                         (getString(R.string.get_allocations_map)));

@@ -218,10 +218,10 @@ public class StationListFragment extends Fragment {
         // Hidden first, so the list is visible again on success as well as failure.
         hideProgressBar();
         // 60 is the request code sent by sendRequestBikeAllocations.
-        if (requestCode == 60) {
+        if (requestCode == StationNetworkFragment.TYPE_GET_ALL_ALLOCATIONS) {
             // Result codes: 0 builds the list, -20 shows a toast, -1 shows the network snackbar,
             // -14 shows nothing, and any other code shows the generic error snackbar with retry.
-            if (resultCode == 0) // all required partners have been loaded and saved
+            if (resultCode == StationNetworkFragment.ALLOCATIONS_LOADED) // all required partners have been loaded and saved
                 populateAdapter();
             else if (resultCode == -20)
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
@@ -272,6 +272,6 @@ public class StationListFragment extends Fragment {
     private void sendRequestBikeAllocations() {
         showProgressBar();
         // The null argument means the request carries no extra data.
-        m_communication.sendRequestWithCode(60, null);
+        m_communication.sendRequestWithCode(StationNetworkFragment.TYPE_GET_ALL_ALLOCATIONS, null);
     }
 }

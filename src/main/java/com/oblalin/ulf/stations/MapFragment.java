@@ -402,7 +402,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
                 placeStations((TreeSet<BikeAllocation>) data.getSerializableExtra
                         (getString(R.string.get_allocations_map)));
 
-            } else if (response == -20) {
+            } else if (response == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
 
                m_mapCallback.mapMarkersRequestDone(false);
                Utils.showToastConfigurationIsNotUpdated(getActivity());
@@ -410,13 +410,13 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
             } else {
 
                 m_mapCallback.mapMarkersRequestDone(false);
-                if (response == -1) {
+                if (response == NetworkHeadlessFragment.NETWORK_ERROR) {
 
                     Utils.showSnackbar(getString(R.string.network_error),
                             getString(R.string.retry_action_error),
                             getActivity(), clickSnackBarAction());
 
-                } else if (response != -14) {
+                } else if (response != NetworkHeadlessFragment.NON_ADDED_FRAGMENT_HANDLED) {
 
                     Utils.showSnackbar(getString(R.string.unknown_message_error),
                             getString(R.string.retry_action_error),

@@ -223,13 +223,13 @@ public class StationListFragment extends Fragment {
             // -14 shows nothing, and any other code shows the generic error snackbar with retry.
             if (resultCode == StationNetworkFragment.ALLOCATIONS_LOADED) // all required partners have been loaded and saved
                 populateAdapter();
-            else if (resultCode == -20)
+            else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN)
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
-            else if (resultCode == -1)
+            else if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR)
                 Utils.showSnackbar(getString(R.string.network_error), getString(R.string.retry_action_error),
                         getActivity(), clickSnackBarAction());
             // allocations are nt loaded, we ask again for them on button click
-            else if (resultCode != -14)
+            else if (resultCode != NetworkHeadlessFragment.NON_ADDED_FRAGMENT_HANDLED)
                 Utils.showSnackbar(getString(R.string.unknown_message_error), getString(R.string.retry_action_error),
                         getActivity(), clickSnackBarAction());
         }

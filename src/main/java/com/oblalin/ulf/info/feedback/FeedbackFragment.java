@@ -364,7 +364,7 @@ public class FeedbackFragment extends Fragment {
         // INVISIBLE keeps the layout space, unlike GONE.
         m_content.setVisibility(View.INVISIBLE);
         // -20: the configuration is not up to date
-        if (resultCode == -20) {
+        if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
             Utils.showToastConfigurationIsNotUpdated(getActivity());
         } else {
             treatError(resultCode);

@@ -122,9 +122,9 @@ public class PartnerListFragment extends Fragment {
 			// network snackbar, and any other code the unknown-error snackbar, both with retry.
 			if (resultCode == PartnerListNetworkFragment.PARTNERS_LOADED) {
 				createPartnersList();
-			} else if (resultCode == -20) {
+			} else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
 				Utils.showToastConfigurationIsNotUpdated(getActivity());
-			} else if (resultCode == -1) {
+			} else if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
 				Utils.showSnackbar(getString(R.string.network_error), getString(R.string.retry_action_error), getActivity(), clickSnackBarAction());
 			} else {
 				Utils.showSnackbar(getString(R.string.unknown_message_error), getString(R.string.retry_action_error), getActivity(), clickSnackBarAction());

@@ -131,7 +131,7 @@ public class InfoItemWebFragment extends Fragment {
                 mWebView.setVisibility(View.INVISIBLE);
                 Utils.showSnackbar(getString(R.string.network_error), getString(R.string.retry_action_error),
                         InfoItemWebFragment.this.getActivity(), onSnackbarActionClicked());
-            } else if(resultCode == -20) {
+            } else if(resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
             } else {
                 mProgress.setVisibility(View.GONE);

@@ -222,7 +222,7 @@ public class PartnerFragment extends Fragment {
 			if (resultCode == PartnerNetworkFragment.IMAGE_LOADED) {
 				// The logo bytes arrive under the get_partner_image key.
 				drawPartnerImage(data.getByteArrayExtra(getString(R.string.get_partner_image)));
-			} else if (resultCode == -20) {
+			} else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
 				Utils.showToastConfigurationIsNotUpdated(getActivity());
 			} else {
 				treatError(resultCode);
@@ -231,7 +231,7 @@ public class PartnerFragment extends Fragment {
 		} else if (requestCode == PartnerNetworkFragment.TYPE_GET_ALLOCATIONS) {
 			if (resultCode == PartnerNetworkFragment.ALLOCATIONS_LOADED) {
 				showAllocations();
-			} else if (resultCode == -20) {
+			} else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
 				Utils.showToastConfigurationIsNotUpdated(getActivity());
 			} else {
 				treatError(resultCode);
@@ -299,8 +299,8 @@ public class PartnerFragment extends Fragment {
 	private void treatError(int resultCode) {
 		// -9 shows nothing, -1 shows the network snackbar, and every other code shows the
 		// unknown-error snackbar.
-		if (resultCode != -9) {
-			if (resultCode == -1) {
+		if (resultCode != NetworkHeadlessFragment.NO_OBJECT) {
+			if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
 				Utils.showSnackbar(getString(R.string.network_error), getString(R.string.retry_action_error), getActivity(), clickSnackBarAction());
 			} else {
 				Utils.showSnackbar(getString(R.string.unknown_message_error), getString(R.string.retry_action_error), getActivity(), clickSnackBarAction());

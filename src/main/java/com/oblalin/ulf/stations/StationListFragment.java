@@ -131,7 +131,7 @@ public class StationListFragment extends Fragment {
             // Only partners whose station value is 1 are listed; each is grouped by the first href
             // under "localGroupId".
             if (p.getStation() == 1) {
-                LocalGroup lg = ApplicationState.getLocalGroupWithHref((String) p.getRefModelHrefsForName("localGroupId").get(0));
+                LocalGroup lg = ApplicationState.getLocalGroupWithHref(p.getRefModelHrefsForName("localGroupId").get(0));
                 // An existing group gets the partner appended once; a repeated partner is not
                 // added twice.
                 if (m_lgMap.containsKey(lg) && !m_lgMap.get(lg).contains(p))

@@ -47,8 +47,7 @@ public class SearchNetworkFragment extends NetworkHeadlessFragment {
             res = getActivity().getResources();
             // Dispatch uses the target request code and reads the width from getArguments(). The
             // requestCode and args parameters are not read.
-            int code = this.getTargetRequestCode();
-            switch (code){
+            switch (this.getTargetRequestCode()){
                 case TYPE_GET_NEXT_IMAGE:
                     final int screenWidth = getArguments().getInt(getString(R.string.screen_width));
                     loadBikesAndImage(screenWidth);

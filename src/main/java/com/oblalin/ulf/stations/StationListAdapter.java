@@ -143,7 +143,7 @@ public class StationListAdapter extends ArrayAdapter<StationListItem> {
      * @return OnClickListener
      */
     private View.OnClickListener getItemClickListener(Context ctx) {
-        View.OnClickListener vocl = new View.OnClickListener(){
+        return new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ctx, PartnerActivity.class);
@@ -153,6 +153,5 @@ public class StationListAdapter extends ArrayAdapter<StationListItem> {
                 m_ctx.startActivity(intent);
             }
         };
-        return vocl;
     }
 }

@@ -39,10 +39,8 @@ public class AboutAppFragment extends Fragment {
        ArrayList<Fragment> fragments = new ArrayList<>();
         // Position 0 must be this fragment and position 1 the licenses fragment, or the tab titles
         // will not match the pages.
-        Fragment bredexFrag = new AboutBredexFragment();
-        fragments.add(bredexFrag);
-        Fragment licenseFrag = new AboutLicensesFragment();
-        fragments.add(licenseFrag);
+        fragments.add(new AboutBredexFragment());
+        fragments.add(new AboutLicensesFragment());
 
         //set up the viewpager
         mPagerAdapter = new PagerAdapter(getActivity().getBaseContext(),getActivity().getSupportFragmentManager(),fragments);

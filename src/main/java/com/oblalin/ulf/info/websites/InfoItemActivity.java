@@ -70,9 +70,7 @@ public class InfoItemActivity extends NonTopNavDrawerActivity implements OnInfla
 
         // After inflation the layout is found under fabInflatedId, not under the stub id.
         LinearLayout fabLinear = (LinearLayout)findViewById(fabInflatedId);
-        FloatingActionMenu  fab = (FloatingActionMenu)fabLinear.findViewById(fabButtonId);
-
-        return fab;
+        return (FloatingActionMenu)fabLinear.findViewById(fabButtonId);
     }
 
 }

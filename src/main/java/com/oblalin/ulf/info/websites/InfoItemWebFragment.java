@@ -146,13 +146,12 @@ public class InfoItemWebFragment extends Fragment {
 
     public ActionClickListener onSnackbarActionClicked() {
         // Retry fetches the settings again, not just the page, so the URL map is refreshed too.
-        ActionClickListener onRetry = new ActionClickListener() {
+        return new ActionClickListener() {
             @Override
             public void onActionClicked(Snackbar snackbar) {
                 sendSettingsRequest();
             }
         };
-        return onRetry;
     }
 
     private void showWebView() {

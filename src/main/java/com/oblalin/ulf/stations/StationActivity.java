@@ -451,14 +451,14 @@ public class StationActivity extends ReloadableActivity implements NavigationDra
             ApplicationState.removeItemFromStack();
             BackStackItem item = ApplicationState.getNextItemInStack();
             if (item == null) {
-                NavigationDrawerItem item1;
+                NavigationDrawerItem searchItem;
                 if (ValidationUtils.userLoggedIn())
-                    item1 = NavigationDrawerItem.SEARCH_LOGGED_IN;
+                    searchItem = NavigationDrawerItem.SEARCH_LOGGED_IN;
                 else
-                    item1 = NavigationDrawerItem.SEARCH_LOGGED_OUT;
+                    searchItem = NavigationDrawerItem.SEARCH_LOGGED_OUT;
 
                 // we initiate empty activity in case none has been in the stack
-                item = new BackStackItem(new MainActivity(), item1);
+                item = new BackStackItem(new MainActivity(), searchItem);
             }
 
             Intent intent = new Intent(getApplicationContext(), item.getActivity().getClass());

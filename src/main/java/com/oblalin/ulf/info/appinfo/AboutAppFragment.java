@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class AboutAppFragment extends Fragment {
     private View mRootView;
     private TabLayout mTabLayout;
-    private RelativeLayout mLinear;
+    private RelativeLayout mNestedParent;
     private LinearLayout mTabContainer;
     private WrapContentViewPager mViewPager;
     private PagerAdapter mPagerAdapter;
@@ -33,7 +33,7 @@ public class AboutAppFragment extends Fragment {
 
         // look up the tabLayout
         mTabLayout = (TabLayout)mRootView.findViewById(R.id.sticky);//tabLayout id is sticky
-        mLinear = (RelativeLayout)mRootView.findViewById(R.id.nested_parent);
+        mNestedParent = (RelativeLayout)mRootView.findViewById(R.id.nested_parent);
 
         // create the fragments for the viewpager
        ArrayList<Fragment> fragments = new ArrayList<>();

@@ -189,9 +189,9 @@ public class PartnerFragment extends Fragment {
 							intent.putExtra(getString(R.string.open_calendar_for_bike), bike);
 							intent.putExtra(getString(R.string.open_calendar_in_month), alloc.getStartDate());
 							// The calendar's drawer position differs by login state.
-							int i = ValidationUtils.userLoggedIn() ? NavigationDrawerItem.CALENDAR_LOGGED_IN.getPositionOfItem()
+							int position = ValidationUtils.userLoggedIn() ? NavigationDrawerItem.CALENDAR_LOGGED_IN.getPositionOfItem()
 									: NavigationDrawerItem.CALENDAR_LOGGED_OUT.getPositionOfItem();
-							intent.putExtra(getString(R.string.go_to_fragment), i);
+							intent.putExtra(getString(R.string.go_to_fragment), position);
 							startActivity(intent);
 							
 						}

@@ -29,7 +29,7 @@ public abstract class ReloadableActivity extends AppCompatActivity implements Se
 	protected static final int NON_TOP_NAV_DRAWER_ITEM_POS = -1;
 
 	private int m_selectedItem;
-	private int m_newPosition = -1;
+	private int m_newPosition = NON_TOP_NAV_DRAWER_ITEM_POS;
 	/**
 	 * Starts true so the first onResume also runs the reload check. A stored background time of 0
 	 * skips the reload.

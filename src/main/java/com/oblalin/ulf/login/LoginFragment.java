@@ -287,27 +287,27 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // Notify the activity
                m_callback.onUserSuccessfullyLoggedIn();
 
-            } else if (resultCode == -2){
+            } else if (resultCode == NetworkHeadlessFragment.PASSWORD_ERROR){
                 // If login credentials were incorrect, show error while login
                 m_password.setError(getResources().getString(R.string.login_error));
 
-            } else if (resultCode == -1){
+            } else if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR){
                 // If network was lost show network error
                 Utils.showSnackbar(getResources().getString(R.string.internet_message_error),
                         getResources().getString(R.string.retry_action_error), getActivity(),
                         clickLoginSnackBarAction());
 
-            } else if (resultCode == -6){
+            } else if (resultCode == NetworkHeadlessFragment.NON_CONFIRMED_EMAIL){
                 // Show dialog to insert the pin that was sent to the email
                 Utils.showMaterialDialogWithoutTitle(R.layout.dialog_insert_pin,
                         getString(R.string.insert_pin_dialog_ok_button),
                         getString(R.string.insert_pin_dialog_cancel_button),
                         getActivity(), onSendPinDialogButtonClick());
-            } else if (resultCode == -7){
+            } else if (resultCode == NetworkHeadlessFragment.NON_ACTIVE_USER){
                 // Show dialog that user is not active yet
                 Utils.showNonActiveUserDialog(getActivity());
 
-            } else if (resultCode == -20){
+            } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN){
                 // Show toast that the configuration model is not updated
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
             }
@@ -325,7 +325,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // above.
                 m_callback.onUserSuccessfullyLoggedIn();
 
-            } else if (resultCode == -1){
+            } else if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR){
 
                 // The retry resends the login request, not the PIN. A -6 answer then reopens the
                 // PIN dialog for a fresh entry.
@@ -333,13 +333,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         getResources().getString(R.string.retry_action_error), getActivity(),
                         clickPinSnackBarAction());
 
-            } else if (resultCode == -12) {
+            } else if (resultCode == NetworkHeadlessFragment.FALSE_PIN) {
 
                 Utils.showSnackbar(getResources().getString(R.string.wrong_pin_error),
                         getResources().getString(R.string.retry_action_error), getActivity(),
                         clickPinSnackBarAction());
 
-            } else if (resultCode == -20){
+            } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN){
                 // Show toast that the configuration model is not updated
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
             }

@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment {
             // rebuild the rows.
             intent.putExtra(getString(R.string.get_reservations_profile), ApplicationState.getMyReservations());
             // 9234: reservations were loaded successfully
-            resetMyReservationsLayout(intent, 9234);
+            resetMyReservationsLayout(intent, ProfileNetworkFragment.RESERVATIONS_LOADED);
         }
 
         setUpUsersInfo();
@@ -347,21 +347,21 @@ public class ProfileFragment extends Fragment {
         }
 
         // -21: the app user no longer exists
-        if (resultCode == -21) {
+        if (resultCode == NetworkHeadlessFragment.NULL_USER) {
             Activity act = getActivity();
             if (act instanceof MainActivity) {
                 ((MainActivity) act).userHasLoggedOut();
                 ((MainActivity) act).switchFragmentTo(NavigationDrawerItem.SEARCH_LOGGED_OUT, false);
             }
-        } else if (requestCode == 51 || requestCode == 62) {
+        } else if (requestCode == ProfileNetworkFragment.TYPE_GET_USERS_RESERVATIONS || requestCode == ProfileNetworkFragment.TYPE_ADD_RESERVATION) {
             // Get or add reservation
             resetMyReservationsLayout(data, resultCode);
             // Retries go through resendRequest, which uses m_reservToRecover for delete and add
             // requests.
             handleErrorsWithSnackbars(requestCode, resultCode);
-        } else if (requestCode == 58) {
+        } else if (requestCode == ProfileNetworkFragment.TYPE_DELETE_RESERVATION) {
             // Delete reservation
-            if (resultCode == -19) {
+            if (resultCode == NetworkHeadlessFragment.ID_NOT_FOUND_ERROR) {
                 sendGetReservationsRequest();
             } else {
                 resetMyReservationsLayout(data, resultCode);
@@ -369,7 +369,7 @@ public class ProfileFragment extends Fragment {
 
                 // After a successful delete, the snackbar offers to re-add the removed reservation
                 // through request code 62.
-                if (resultCode == 9234) {
+                if (resultCode == ProfileNetworkFragment.RESERVATIONS_LOADED) {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View customLayout = inflater.inflate(R.layout.my_reservations_listitem, null);
 
@@ -378,36 +378,36 @@ public class ProfileFragment extends Fragment {
                     Utils.showSnackbar(msg, action, getActivity(), undoDeletion(m_reservToRecover), snackbarDismissedOnReservationDeleted(m_reservToRecover));
                 }
             }
-        } else if (requestCode == 61 || requestCode == 60 || requestCode == 59) {
+        } else if (requestCode == ProfileNetworkFragment.TYPE_CHANGE_PASSWORD || requestCode == ProfileNetworkFragment.TYPE_CHANGE_FULLNAME || requestCode == ProfileNetworkFragment.TYPE_CHANGE_PHONE) {
             // Reset password, name or phone number
             hideProgressBarPersonalInfo();
 
             // Only this result refreshes the shown user data and reports success. Any code not
             // matched below falls to the unknown-error snackbar.
-            if (resultCode == 8923) {
+            if (resultCode == ProfileNetworkFragment.USERDATA_CHANGED) {
                 setUpUsersInfo();
 
-                if (requestCode == 61) {
+                if (requestCode == ProfileNetworkFragment.TYPE_CHANGE_PASSWORD) {
                     Toast toast = new Toast(getActivity().getApplicationContext());
                     toast = Toast.makeText(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.reset_password_toast_successful), Toast.LENGTH_LONG);
                     toast.show();
-                } else if (requestCode == 60) {
+                } else if (requestCode == ProfileNetworkFragment.TYPE_CHANGE_FULLNAME) {
                     // Lets the host activity react to the new full name.
                     m_callback.onUserNameChanged();
                 }
-            } else if (resultCode == -20) {
+            } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
-            } else if (resultCode == -2) {
+            } else if (resultCode == NetworkHeadlessFragment.PASSWORD_ERROR) {
                 String message = getString(R.string.current_password_wrong);
                 String buttonText = getString(R.string.retry_action_error);
                 // The retry for this result reopens the password dialog instead of re-sending the
                 // same current password.
                 Utils.showSnackbar(message, buttonText, getActivity(), clickSnackBarAction(requestCode, resultCode));
-            } else if (resultCode == -1) {
+            } else if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
                 String message = getString(R.string.network_error);
                 String buttonText = getString(R.string.retry_action_error);
                 Utils.showSnackbar(message, buttonText, getActivity(), clickSnackBarAction(requestCode, resultCode));
-            } else if (resultCode == -20) {
+            } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
             } else {
                 String message = getString(R.string.unknown_message_error);
@@ -423,13 +423,13 @@ public class ProfileFragment extends Fragment {
             public void onActionClicked(Snackbar snackbar) {
                 // A rejected current password sends the user back to the dialog. Any other result
                 // re-sends the stored values.
-                if (requestCode == 61) {
-                    if (resultCode == -2) {
+                if (requestCode == ProfileNetworkFragment.TYPE_CHANGE_PASSWORD) {
+                    if (resultCode == NetworkHeadlessFragment.PASSWORD_ERROR) {
                         m_editPassword.performClick();
                     } else {
                         sendResetPasswordRequest(m_currPassword, m_newPassword);
                     }
-                } else if (requestCode == 60) {
+                } else if (requestCode == ProfileNetworkFragment.TYPE_CHANGE_FULLNAME) {
                     sendResetNameRequest(m_newName);
                 } else {
                     sendResetPhoneRequest(m_newPhone);
@@ -493,7 +493,7 @@ public class ProfileFragment extends Fragment {
     private void resetReservations(Intent data, int resultCode) {
         // Rows are replaced only when reservations were loaded. On any other result the old rows
         // and m_visibleReservations stay as they were.
-        if (resultCode == 9234) {
+        if (resultCode == ProfileNetworkFragment.RESERVATIONS_LOADED) {
             if (m_layoutReservations != null) {
                 m_layoutReservations.removeAllViews();
             }
@@ -586,13 +586,13 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onActionClicked(Snackbar snackbar) {
                 switch (requestCode) {
-                    case 51:
+                    case ProfileNetworkFragment.TYPE_GET_USERS_RESERVATIONS:
                         sendGetReservationsRequest();
                         break;
-                    case 58:
+                    case ProfileNetworkFragment.TYPE_DELETE_RESERVATION:
                         sendDeleteReservationRequest(m_reservToRecover);
                         break;
-                    case 62:
+                    case ProfileNetworkFragment.TYPE_ADD_RESERVATION:
                         sendAddReservationRequest(m_reservToRecover);
                         break;
                     default:
@@ -674,7 +674,7 @@ public class ProfileFragment extends Fragment {
             args.putSerializable(getResources().getString(R.string.delete_reservation), resv);
 
             m_pendingReqCounter++;
-            m_communication.sendRequestWithCode(58, args);
+            m_communication.sendRequestWithCode(ProfileNetworkFragment.TYPE_DELETE_RESERVATION, args);
         }
     }
 
@@ -686,7 +686,7 @@ public class ProfileFragment extends Fragment {
             args.putSerializable(getResources().getString(R.string.add_reservation), resv);
 
             m_pendingReqCounter++;
-            m_communication.sendRequestWithCode(62, args);
+            m_communication.sendRequestWithCode(ProfileNetworkFragment.TYPE_ADD_RESERVATION, args);
         }
     }
 
@@ -696,7 +696,7 @@ public class ProfileFragment extends Fragment {
 
             m_pendingReqCounter++;
             // This request sends no arguments.
-            m_communication.sendRequestWithCode(51, null);
+            m_communication.sendRequestWithCode(ProfileNetworkFragment.TYPE_GET_USERS_RESERVATIONS, null);
         }
     }
 
@@ -708,7 +708,7 @@ public class ProfileFragment extends Fragment {
             args.putString(getResources().getString(R.string.change_fullname), name);
 
             m_pendingReqCounter++;
-            m_communication.sendRequestWithCode(60, args);
+            m_communication.sendRequestWithCode(ProfileNetworkFragment.TYPE_CHANGE_FULLNAME, args);
         }
     }
 
@@ -720,7 +720,7 @@ public class ProfileFragment extends Fragment {
             args.putString(getResources().getString(R.string.change_phone_number), phone);
 
             m_pendingReqCounter++;
-            m_communication.sendRequestWithCode(59, args);
+            m_communication.sendRequestWithCode(ProfileNetworkFragment.TYPE_CHANGE_PHONE, args);
         }
     }
 
@@ -734,21 +734,21 @@ public class ProfileFragment extends Fragment {
             args.putString(getResources().getString(R.string.new_password), newPassword);
 
             m_pendingReqCounter++;
-            m_communication.sendRequestWithCode(61, args);
+            m_communication.sendRequestWithCode(ProfileNetworkFragment.TYPE_CHANGE_PASSWORD, args);
         }
     }
 
     private void handleErrorsWithSnackbars(int requestCode, int resultCode) {
         // Network errors and unknown errors offer a retry of the same request code. Every other
         // code, success included, only logs a warning.
-        if (resultCode == -1) {
+        if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
             Utils.showSnackbar(getResources().getString(R.string.internet_message_error),
                     getResources().getString(R.string.retry_action_error),
                     getActivity(),
                     resendRequest(requestCode));
-        } else if (resultCode == -20) {
+        } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
             Utils.showToastConfigurationIsNotUpdated(getActivity());
-        } else if (resultCode == -4) {
+        } else if (resultCode == NetworkHeadlessFragment.NON_HANDLED_ERROR) {
             Utils.showSnackbar(getResources().getString(R.string.unknown_message_error),
                     getResources().getString(R.string.retry_action_error),
                     getActivity(),

@@ -138,7 +138,7 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
                 }
             });
         } else {
-            returnResponse(response, -21);
+            returnResponse(response, NULL_USER);
         }
     }
 
@@ -187,7 +187,7 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
                 }
             });
         } else {
-            returnResponse(response, -21);
+            returnResponse(response, NULL_USER);
         }
     }
 
@@ -225,7 +225,7 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
             // Save and handles its callback
             saveAndLoadUser(appUser, PHONE_CHANGED, oldPhoneNumber);
         } else {
-            returnResponse(null, -21);
+            returnResponse(null, NULL_USER);
         }
 
     }
@@ -247,7 +247,7 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
             // Save and handles its callback
             saveAndLoadUser(appUser, NAME_CHANGED, oldFullName);
         } else {
-            returnResponse(null, -21);
+            returnResponse(null, NULL_USER);
         }
     }
 

@@ -239,15 +239,15 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 m_Callback.onUserSuccessfullyRegistered();
             } else {
                 // If any error, a snackbar with an error message and an action is shown
-                if (resultCode == -1) {
+                if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
                     Utils.showSnackbar(getResources().getString(R.string
                                     .internet_message_error), getResources().getString(R
                                     .string.retry_action_error), getActivity(),
                             clickSnackBarAction());
-                } else if (resultCode == -3) {
+                } else if (resultCode == NetworkHeadlessFragment.USER_EXISTS_ERROR) {
                     Utils.showSnackbarWithoutAction(getResources().getString(R
                             .string.registration_user_exists_error), getActivity());
-                } else if (resultCode == -20) {
+                } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                     Utils.showToastConfigurationIsNotUpdated(getActivity());
                 } else {
                     // The exception was not specific

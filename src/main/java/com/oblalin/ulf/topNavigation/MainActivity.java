@@ -28,6 +28,7 @@ import com.oblalin.ulf.ApplicationState;
 import com.oblalin.ulf.R;
 import com.oblalin.ulf.bikecalendar.CalendarFragment;
 import com.oblalin.ulf.coreactivities.ReloadableActivity;
+import com.oblalin.ulf.corefragments.NetworkHeadlessFragment;
 import com.oblalin.ulf.interfaces.OnInflateFloatingButton;
 import com.oblalin.ulf.interfaces.OnSearchFragmentSelected;
 import com.oblalin.ulf.login.LoginFragment;
@@ -535,14 +536,14 @@ public class MainActivity extends ReloadableActivity implements
         if (sessionToken != null && !sessionToken.equals("")) {
             if (expiryDate > currentDate) {
                 //Token hasn't expired yet
-                bundle.putInt(getResources().getString(R.string.request_code), 54);
+                bundle.putInt(getResources().getString(R.string.request_code), NetworkHeadlessFragment.TYPE_CONFIGURE_SESSION);
             } else {
                 //The session token has expired. We should try to refresh it
-                bundle.putInt(getResources().getString(R.string.request_code), 53);
+                bundle.putInt(getResources().getString(R.string.request_code), NetworkHeadlessFragment.TYPE_REFRESH_TOKEN);
             }
         } else {
             //Nothing stored in the prfs!
-            bundle.putInt(getResources().getString(R.string.request_code), 56);
+            bundle.putInt(getResources().getString(R.string.request_code), NetworkHeadlessFragment.TYPE_CONFIGURE_AS_GUEST);
         }
 
         // Counts the login response. If the image load is also pending, the counter is 2 and the
@@ -590,18 +591,18 @@ public class MainActivity extends ReloadableActivity implements
         // Code 1000 leaves both counters unchanged. Only the default branch also counts down the
         // reload counter.
         switch (code) {
-            case -8:
+            case NetworkHeadlessFragment.CONFIG_WITH_TOKEN_FAILED:
                 m_reqCounter = decreaseReqCounter(m_reqCounter);
                 break;
-            case 1:
+            case NetworkHeadlessFragment.CONFIG_AS_GUEST_SUCCESSFUL:
                 m_reqCounter = decreaseReqCounter(m_reqCounter);
                 break;
-            case 2:
+            case NetworkHeadlessFragment.CONFIG_WITH_TOKEN_SUCCESSFUL:
                 // Switches to the logged-in drawer and search before the counter drops.
                 updateForConfiguredWithToken();
                 m_reqCounter = decreaseReqCounter(m_reqCounter);
                 break;
-            case 1000:
+            case NetworkHeadlessFragment.BIKES_PARTNERS_SETTINGS_AND_LOCAL_GROUPS_SUCCESSFUL:
                 break;
             default:
                 m_reqCounter = decreaseReqCounter(m_reqCounter);

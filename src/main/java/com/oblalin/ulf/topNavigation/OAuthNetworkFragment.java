@@ -65,16 +65,16 @@ public class OAuthNetworkFragment extends UserRoleNetworkFragment{
             // parameter.
             int internalRequestCode = args.getInt(getResources().getString(R.string.request_code));
             switch (internalRequestCode) {
-                case 54:
+                case TYPE_CONFIGURE_SESSION:
                     configureWithSessionToken();
                     break;
-                case 57:
+                case TYPE_LOAD_BIKES_AND_PARTNERS:
                     loadBikes(true);
                     break;
-                case 53:
+                case TYPE_REFRESH_TOKEN:
                     refreshToken();
                     break;
-                case 56:
+                case TYPE_CONFIGURE_AS_GUEST:
                     configureAsGuest(true);
                     break;
 
@@ -114,7 +114,7 @@ public class OAuthNetworkFragment extends UserRoleNetworkFragment{
                         ApplicationState.setConfigRequested(false);
                         setProcessOAuthRequestOver();
                         // load the role of this user
-                        loadUserRole(user, 2);
+                        loadUserRole(user, CONFIG_WITH_TOKEN_SUCCESSFUL);
                     }
                     else{
                         // The rejected token is deleted before the fallback to guest
@@ -129,7 +129,7 @@ public class OAuthNetworkFragment extends UserRoleNetworkFragment{
                 }
             });
         }else if(ApplicationState.isConfigured())
-            returnResponse(null, 2);
+            returnResponse(null, CONFIG_WITH_TOKEN_SUCCESSFUL);
     }
 
     public void refreshToken(){
@@ -175,7 +175,7 @@ public class OAuthNetworkFragment extends UserRoleNetworkFragment{
             if(ApplicationState.isConfigured()) {
                 setProcessOAuthRequestOver();
                 returnResponse(null,
-                        ValidationUtils.userLoggedIn() ? 2 : 1);
+                        ValidationUtils.userLoggedIn() ? CONFIG_WITH_TOKEN_SUCCESSFUL : CONFIG_AS_GUEST_SUCCESSFUL);
             }
         }
     }

@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public void onResume(){
         super.onResume();
         // Back to idle on resume, so onClick's progress guard accepts a new login.
-        m_bLogin.setProgress(0);
+        m_bLogin.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
 
 
@@ -276,7 +276,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result resets the button first, so the user can retry whatever the outcome.
-        m_bLogin.setProgress(0);
+        m_bLogin.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
         Log.d("Result code",""+resultCode);
         // Login result codes: 0 success, -2 wrong credentials, -1 no network, -6 email not
         // confirmed (PIN dialog), -7 inactive user, -20 configuration not updated. Any other code
@@ -353,7 +353,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // Progress is 50 while a request runs, so taps during that time are ignored and no
         // duplicate request is sent.
-        if (m_bLogin.getProgress() == 0) {
+        if (m_bLogin.getProgress() == CircularProgressButton.IDLE_STATE_PROGRESS) {
             boolean ok = true;
             // Every check runs even after one fails, so each invalid field shows its own error at
             // once.
@@ -376,7 +376,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             if (ok) {
                 // The button is marked busy before sending, which blocks further clicks until a
                 // result or onResume resets it.
-                m_bLogin.setProgress(50);
+                m_bLogin.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
                 sendLoginRequest();
             }
         }
@@ -394,7 +394,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // The snackbar can outlive the fragment. Once detached, getResources and the views
                 // are unusable, so a retry is dropped then.
                 if (isAdded()) {
-                    m_bLogin.setProgress(50);
+                    m_bLogin.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
                     sendLoginRequest();
                 }
             }
@@ -412,7 +412,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // Sends the login request with the current fields, not the PIN. As for the login
                 // retry, the button is marked busy, and a retry is dropped once detached.
                 if (isAdded()) {
-                    m_bLogin.setProgress(50);
+                    m_bLogin.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
                     sendLoginRequest();
                 }
             }

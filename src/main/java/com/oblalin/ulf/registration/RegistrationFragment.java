@@ -148,8 +148,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         // If the text views contain invalid data, the error will be shown, else the method executes
         // the request
-        if (validateFormular() && m_bRegister.getProgress() == 0) {
-            m_bRegister.setProgress(50);
+        if (validateFormular() && m_bRegister.getProgress() == CircularProgressButton.IDLE_STATE_PROGRESS) {
+            m_bRegister.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
             sendRegisterRequest();
         }
     }
@@ -223,13 +223,13 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Coming back to the fragment always leaves the button idle, so sending is possible again.
-        m_bRegister.setProgress(0);
+        m_bRegister.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
     }
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result resets the button first, so a failed attempt can be retried.
-        m_bRegister.setProgress(0);
+        m_bRegister.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
         Log.d("Result code", resultCode + "");
         if (requestCode == RegistrationNetworkFragment.TYPE_REGISTER) {
             if (resultCode == RegistrationNetworkFragment.REGISTRATION_SUCCESSFUL) {
@@ -271,7 +271,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 // The form is validated and the fragment must be attached, then the
                 // registration request can be sent
                 if (validateFormular() && isAdded()) {
-                    m_bRegister.setProgress(50);
+                    m_bRegister.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
                     sendRegisterRequest();
                 }
             }

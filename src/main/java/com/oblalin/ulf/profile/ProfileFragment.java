@@ -451,7 +451,7 @@ public class ProfileFragment extends Fragment {
             if (resv.getRefModelHrefsForName("bikeId") != null) {
                 // Only the first referenced bike is used. If it is not in the application state,
                 // the bike name stays empty.
-                Bike b = ApplicationState.getBikeWithHref((String) resv.getRefModelHrefsForName("bikeId").get(0));
+                Bike b = ApplicationState.getBikeWithHref(resv.getRefModelHrefsForName("bikeId").get(0));
 
                 if (b != null) {
                     bikeText.setText((b != null) ? b.getBikeName() : "");

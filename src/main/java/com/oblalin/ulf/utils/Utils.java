@@ -422,7 +422,7 @@ public class Utils {
 			for (BikeAllocation alloc : allocations) {
 				// Each allocation must carry at least one partnerId href; only the first is used.
 				Partner key = ApplicationState.getPartnerWithHref(
-						(String) alloc.getRefModelHrefsForName("partnerId").get(0));
+						alloc.getRefModelHrefsForName("partnerId").get(0));
 
 				// A current allocation always overwrites the entry, so if several cover today, the
 				// last one in the set's iteration order wins.
@@ -430,7 +430,7 @@ public class Utils {
 						alloc.getEndDate())) {
 					partnerBike.put(
 							key,
-							ApplicationState.getBikeWithHref((String) alloc
+							ApplicationState.getBikeWithHref(alloc
 									.getRefModelHrefsForName("bikeId").get(0)));
 				} else {
 					// A non-current allocation never replaces a bike already set for this partner.
@@ -511,7 +511,7 @@ public class Utils {
 			String title = p.getTitle();
 			
 			for(BikeAllocation alloc : allocs){					
-				Partner tempPartn = ApplicationState.getPartnerWithHref((String) alloc.getRefModelHrefsForName("partnerId").get(0));
+				Partner tempPartn = ApplicationState.getPartnerWithHref(alloc.getRefModelHrefsForName("partnerId").get(0));
 				
 				// Partners are matched by title, not by identity, so two partners with the same
 				// title get each other's allocations.

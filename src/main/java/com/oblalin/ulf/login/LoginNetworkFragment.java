@@ -178,7 +178,6 @@ public class LoginNetworkFragment extends UserRoleNetworkFragment {
         user.requestNewPasswordAsync(new AOMCallback<String>() {
             @Override
             public void isDone(String result, QuaveraRequestException exception) {
-                Toast toast = new Toast(context);
                 if (exception == null) {
                     // On success the Datastore is reconfigured as guest, replacing the credentials
                     // set above.

@@ -388,8 +388,7 @@ public class ProfileFragment extends Fragment {
                 setUpUsersInfo();
 
                 if (requestCode == ProfileNetworkFragment.TYPE_CHANGE_PASSWORD) {
-                    Toast toast = new Toast(getActivity().getApplicationContext());
-                    toast = Toast.makeText(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.reset_password_toast_successful), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.reset_password_toast_successful), Toast.LENGTH_LONG);
                     toast.show();
                 } else if (requestCode == ProfileNetworkFragment.TYPE_CHANGE_FULLNAME) {
                     // Lets the host activity react to the new full name.

@@ -233,7 +233,6 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         Log.d("Result code", resultCode + "");
         if (requestCode == RegistrationNetworkFragment.TYPE_REGISTER) {
             if (resultCode == RegistrationNetworkFragment.REGISTRATION_SUCCESSFUL) {
-                new Toast(getActivity().getApplicationContext());
                 Toast.makeText(getActivity().getApplicationContext(), getResources()
                         .getString(R.string.registration_successful), Toast.LENGTH_LONG).show();
                 m_Callback.onUserSuccessfullyRegistered();

@@ -485,8 +485,6 @@ public class MainActivity extends ReloadableActivity implements
                 // Runs the commit at once, so the calendar fragment can be found by its tag right
                 // away.
                 m_fm.executePendingTransactions();
-                CalendarFragment fragment1 = (CalendarFragment) getSupportFragmentManager().findFragmentByTag(CalendarFragment.class.getName());
-
             }
         } else {
             //Rental stations are shown in their own activity

@@ -570,7 +570,6 @@ public class Utils {
 				".png",         /* suffix */
 				storageDir     /* directory */
 				);
-		String fileUrl = "file:" + image.getAbsolutePath();
 		return image;
 	}
 
@@ -613,8 +612,7 @@ public class Utils {
 	}
 
 	public static void showToastConfigurationIsNotUpdated(Activity act) {
-		Toast toast = new Toast(act.getApplicationContext());
-		toast.makeText(
+		Toast.makeText(
 				act.getApplicationContext(),
 				act.getResources().getString(R.string.restart_the_app),
 				Toast.LENGTH_LONG

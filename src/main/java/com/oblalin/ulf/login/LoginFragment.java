@@ -112,9 +112,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             public NetworkHeadlessFragment findNetworkFragmentByTag(String str) {
                 // Looks up through the activity's support FragmentManager, so this only works
                 // while the fragment is attached.
-                LoginNetworkFragment fragment = (LoginNetworkFragment) LoginFragment.this.getActivity().getSupportFragmentManager()
+                return (LoginNetworkFragment) LoginFragment.this.getActivity().getSupportFragmentManager()
                         .findFragmentByTag(str);
-                return fragment;
             }
         };
     }

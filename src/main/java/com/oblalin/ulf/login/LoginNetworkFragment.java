@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.quavera.frontend.QuaveraRequestException;
 import com.quavera.frontend.Datastore;
-import com.quavera.frontend.Status;
 import com.quavera.frontend.callbacks.AOMCallback;
 import com.quavera.frontend.callbacks.AOMEmptyCallback;
 import com.quavera.frontend.helper.TokenContainer;
@@ -185,9 +184,7 @@ public class LoginNetworkFragment extends UserRoleNetworkFragment {
                     Toast.makeText(context,
                             context.getString(R.string.forgotten_password_toast_successful), Toast.LENGTH_LONG).show();
                 } else {
-                    Status codeException = exception.getStatus();
-
-                    switch (codeException) {
+                    switch (exception.getStatus()) {
                         // MODEL_NOT_FOUND gets its own message naming the entered email. Every
                         // other status gets the generic failure toast.
                         case MODEL_NOT_FOUND:

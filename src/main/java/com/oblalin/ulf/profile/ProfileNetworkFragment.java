@@ -269,8 +269,7 @@ public class ProfileNetworkFragment extends ReservationNetworkFragment {
                     currentUser.setSessionToken(sessionToken);
                     // Update the ApplicationState
                     ApplicationState.setAppUser(currentUser);
-                    Intent response = new Intent();
-                    returnResponse(response, USERDATA_CHANGED);
+                    returnResponse(new Intent(), USERDATA_CHANGED);
                 } else {
                     // Undo the changes
                     undoChange(changeCode, value);

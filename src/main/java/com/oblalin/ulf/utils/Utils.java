@@ -398,8 +398,7 @@ public class Utils {
 	 */
 	public static int dpToPx(Context ctx, int dp) {
 		DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / 160.0F));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / 160.0F));
 	}
 
 	/**

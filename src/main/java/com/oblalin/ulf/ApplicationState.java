@@ -372,9 +372,9 @@ public class ApplicationState extends Application
         s_cacheOldAdvFilePath = newImgPath;
     }
 
-    public static void setOldAdvLink(String newImgPath)
+    public static void setOldAdvLink(String link)
     {
-        s_cacheOldAdvLink = newImgPath;
+        s_cacheOldAdvLink = link;
     }
 
     public static String getOldAdvImagePath()

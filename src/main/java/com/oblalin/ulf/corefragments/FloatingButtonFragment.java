@@ -36,8 +36,8 @@ public abstract class FloatingButtonFragment extends Fragment {
         /**
          * The button comes from the host activity through the callback set in onAttach.
          */
-        protected ActionButton getFloatingButtonWithIds (int confId, int buttonParent, int internalParent){
-            return m_callback.getActivityFloatingButtonWithIds(confId,buttonParent, internalParent);
+        protected ActionButton getFloatingButtonWithIds (int stubId, int inflatedId, int buttonId){
+            return m_callback.getActivityFloatingButtonWithIds(stubId,inflatedId, buttonId);
         }
 
 }

@@ -56,12 +56,12 @@ public class OAuthNetworkFragment extends UserRoleNetworkFragment{
     }
 
     @Override
-    public void processRequest(int responseCode, Bundle args) {
+    public void processRequest(int requestCode, Bundle args) {
 
         // Requests are skipped while detached, because resources and shared preferences need the
         // activity.
         if(isAdded()) {
-            // Dispatch uses the code stored in the arguments bundle, not the responseCode
+            // Dispatch uses the code stored in the arguments bundle, not the requestCode
             // parameter.
             int internalRequestCode = args.getInt(getResources().getString(R.string.request_code));
             switch (internalRequestCode) {

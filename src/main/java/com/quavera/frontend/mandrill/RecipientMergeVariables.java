@@ -221,7 +221,7 @@ public class RecipientMergeVariables extends AbstractClientDataModel
 	@SuppressWarnings("unchecked")
 	public <T extends MergeVariable> List<T> loadVars(Class<T> referenceClass, String query) throws QuaveraRequestException
 	{
-		return (List<T>)loadVars(referenceClass, query, Datastore.getOfflineUsageForClass(referenceClass));
+		return loadVars(referenceClass, query, Datastore.getOfflineUsageForClass(referenceClass));
 	}
 
 	/**

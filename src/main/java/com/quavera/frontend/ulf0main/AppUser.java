@@ -92,9 +92,8 @@ public class AppUser extends User {
 		// saved.
 		AppUser o = new AppUser();
 		// The first flag is false here and true in the WithReferencedHrefs variants, which is the
-		// only difference between the two families. The cast is unchecked and relies on the
-		// datastore building instances of the class passed in.
-		return (List<AppUser>) Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), AppUser.class, query, false, false,
+		// only difference between the two families.
+		return Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), AppUser.class, query, false, false,
 				usePersistentStorage);
 	}
 
@@ -153,7 +152,7 @@ public class AppUser extends User {
 	 */
 	public final static List<AppUser> getAppUsersWithReferencedHrefs(String query, boolean usePersistentStorage) throws QuaveraRequestException {
 		AppUser o = new AppUser();
-		return (List<AppUser>) Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), AppUser.class, query, true, false,
+		return Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), AppUser.class, query, true, false,
 				usePersistentStorage);
 	}
 
@@ -225,7 +224,7 @@ public class AppUser extends User {
 	public Long getActive() {
 		// optLong yields 0 when the key is missing or not numeric, so this getter never returns
 		// null and an unset value reads as 0.
-		return (Long) data.optLong("active");
+		return data.optLong("active");
 	}
 
 	public void setActive(Long active) {
@@ -241,7 +240,7 @@ public class AppUser extends User {
 	public String getConfirmationPin() {
 		// optString yields an empty string for a missing key, so an unset value cannot be told
 		// apart from an empty one.
-		return (String) data.optString("confirmationPin");
+		return data.optString("confirmationPin");
 	}
 
 	public void setConfirmationPin(String confirmationPin) {
@@ -253,7 +252,7 @@ public class AppUser extends User {
 	}
 
 	public Long getEmailAddressConfirmed() {
-		return (Long) data.optLong("emailAddressConfirmed");
+		return data.optLong("emailAddressConfirmed");
 	}
 
 	public void setEmailAddressConfirmed(Long emailAddressConfirmed) {
@@ -265,7 +264,7 @@ public class AppUser extends User {
 	}
 
 	public String getFullName() {
-		return (String) data.optString("fullName");
+		return data.optString("fullName");
 	}
 
 	public void setFullName(String fullName) {
@@ -277,7 +276,7 @@ public class AppUser extends User {
 	}
 
 	public Long getNewsletterAccepted() {
-		return (Long) data.optLong("newsletterAccepted");
+		return data.optLong("newsletterAccepted");
 	}
 
 	public void setNewsletterAccepted(Long newsletterAccepted) {
@@ -289,7 +288,7 @@ public class AppUser extends User {
 	}
 
 	public String getPhoneNumber() {
-		return (String) data.optString("phoneNumber");
+		return data.optString("phoneNumber");
 	}
 
 	public void setPhoneNumber(String phoneNumber) {
@@ -347,8 +346,6 @@ public class AppUser extends User {
 	 * @throws QuaveraRequestException
 	 */
 	public <T extends UserRoles> T loadRoleId(Class<T> referenceClass, boolean usePersistentStorage) throws QuaveraRequestException {
-		// The annotation covers the unchecked cast of the datastore result below.
-		@SuppressWarnings("unchecked")
 		T result = null;
 		// The reference is followed through the href stored in data, not through the cached
 		// roleId.
@@ -357,7 +354,7 @@ public class AppUser extends User {
 		if (TextUtils.isEmpty(refUrl))
 			throw new QuaveraRequestException(Status.ATTACHED_HREF_MISSING, HttpURLConnection.HTTP_OK);
 		else {
-			result = (T) Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
+			result = Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
 			// The cache is replaced by whatever was loaded, including a null result.
 			roleId = result;
 		}

@@ -65,7 +65,7 @@ public class Bike extends AbstractClientDataModel {
 		// This instance only supplies the module and class names for the request; it is never
 		// saved.
 		Bike o = new Bike();
-		return (List<Bike>) Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), Bike.class, query, false, false,
+		return Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), Bike.class, query, false, false,
 				usePersistentStorage);
 	}
 
@@ -124,7 +124,7 @@ public class Bike extends AbstractClientDataModel {
 	public final static List<Bike> getBikesWithReferencedHrefs(String query, boolean usePersistentStorage) throws QuaveraRequestException {
 		Bike o = new Bike();
 		// The true flag asks for referenced hrefs; otherwise this is the same request as getBikes.
-		return (List<Bike>) Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), Bike.class, query, true, false,
+		return Datastore.getInstance().loadFromServer(o.getModuleName(), o.getSimpleName(), Bike.class, query, true, false,
 				usePersistentStorage);
 	}
 
@@ -195,7 +195,7 @@ public class Bike extends AbstractClientDataModel {
 
 	public String getBikeName() {
 		// optString gives an empty string when the name is unset.
-		return (String) data.optString("bikeName");
+		return data.optString("bikeName");
 	}
 
 	public void setBikeName(String bikeName) {

@@ -221,7 +221,7 @@ public class BikeAllocation extends AbstractClientDataModel {
         } else {
             // The loaded object is cached in bikeId, so getBikeId returns it afterwards without
             // another request.
-            T result = (T) Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
+            T result = Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
             bikeId = result;
             return result;
         }
@@ -567,7 +567,7 @@ public class BikeAllocation extends AbstractClientDataModel {
             throw new QuaveraRequestException(Status.ATTACHED_HREF_MISSING, 200);
         } else {
             // The loaded partner is cached in partnerId for getPartnerId.
-            T result = (T) Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
+            T result = Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
             partnerId = result;
             return result;
         }

@@ -361,8 +361,7 @@ public class Partner extends AbstractClientDataModel {
         if(TextUtils.isEmpty(refUrl)){
             throw new QuaveraRequestException(com.quavera.frontend.Status.ATTACHED_HREF_MISSING, 200);
         }
-        @SuppressWarnings("unchecked")
-        T result = (T) Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
+        T result = Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
         // Caches the loaded object for getLocalGroupId.
         localGroupId = result;
         return result;

@@ -53,7 +53,7 @@ public class Reservation extends AbstractClientDataModel {
 		Reservation o = new Reservation();
 		// Passes false where the WithReferencedHrefs variant passes true. All other arguments are
 		// the same.
-		return (List<Reservation>)Datastore.getInstance()
+		return Datastore.getInstance()
 			.loadFromServer(o.getModuleName(), o.getSimpleName(), Reservation.class, selector, false, false, usePersistentStorage);
 	}
 	
@@ -64,7 +64,7 @@ public class Reservation extends AbstractClientDataModel {
 	public static AOMTask<List<Reservation>> getReservationsAsync(final String selector, 
 		final AOMCallback<List<Reservation>> listAOMCallback, final boolean usePersistentStorage) {
 		Reservation o = new Reservation();
-		return (AOMTask<List<Reservation>>)Datastore.getInstance()
+		return Datastore.getInstance()
 			.loadFromServerAsync(o.getModuleName(), o.getSimpleName(), Reservation.class, selector, false, false, usePersistentStorage, listAOMCallback);
 	}
 	
@@ -75,7 +75,7 @@ public class Reservation extends AbstractClientDataModel {
 	public static final List<Reservation> getReservationsWithReferencedHrefs(final String selector, final boolean usePersistentStorage) 
 		throws QuaveraRequestException {
 		Reservation o = new Reservation();
-		return (List<Reservation>)Datastore.getInstance()
+		return Datastore.getInstance()
 			.loadFromServer(o.getModuleName(), o.getSimpleName(), Reservation.class, selector, true, false, usePersistentStorage);
 	}
 	
@@ -87,7 +87,7 @@ public class Reservation extends AbstractClientDataModel {
 	public static AOMTask<List<Reservation>> getReservationsWithReferencedHrefsAsync(final String selector, final boolean usePersistentStorage, 
 		final AOMCallback<List<Reservation>> listAOMCallback) {
 		Reservation o = new Reservation();
-		return (AOMTask<List<Reservation>>)Datastore.getInstance()
+		return Datastore.getInstance()
 			.loadFromServerAsync(o.getModuleName(), o.getSimpleName(), Reservation.class, selector, true, false, usePersistentStorage, listAOMCallback);
 	}
 	
@@ -127,7 +127,7 @@ public class Reservation extends AbstractClientDataModel {
 
 		// The bike is cached only after the load returns. A thrown exception leaves the previous
 		// bike in place.
-		T result = (T) Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
+		T result = Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
 		this.bikeId = result;
 		return result;
 	}
@@ -203,7 +203,7 @@ public class Reservation extends AbstractClientDataModel {
 					}
 				}
 			};
-			task = (AOMTask<T>)Datastore.getInstance().loadFromServerAsync(refUrl, referenceClass, false, true, usePersistentStorage, cb);
+			task = Datastore.getInstance().loadFromServerAsync(refUrl, referenceClass, false, true, usePersistentStorage, cb);
 		}
 		// Null when no request was started because the href was missing.
 		return task;
@@ -310,7 +310,7 @@ public class Reservation extends AbstractClientDataModel {
 						}
 					}
 				};
-				task = (AOMTask<String>)Datastore.getInstance().postOnServerAsync(data.optString("bikeIdHref"), refData, true, usePersistentStorage, cb);
+				task = Datastore.getInstance().postOnServerAsync(data.optString("bikeIdHref"), refData, true, usePersistentStorage, cb);
 			}
 		}
 		
@@ -482,7 +482,7 @@ public class Reservation extends AbstractClientDataModel {
 
 		// The user is cached only after the load returns. A thrown exception leaves the previous
 		// user in place.
-		T result = (T) Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
+		T result = Datastore.getInstance().loadFromServer(refUrl, referenceClass, false, true, usePersistentStorage);
 		this.userId = result;
 		return result;
 	}
@@ -556,7 +556,7 @@ public class Reservation extends AbstractClientDataModel {
 					}
 				}
 			};
-			task = (AOMTask<T>)Datastore.getInstance().loadFromServerAsync(refUrl, referenceClass, false, true, usePersistentStorage, cb);
+			task = Datastore.getInstance().loadFromServerAsync(refUrl, referenceClass, false, true, usePersistentStorage, cb);
 		}
 		return task;
 		
@@ -653,7 +653,7 @@ public class Reservation extends AbstractClientDataModel {
 						}
 					}
 				};
-				task = (AOMTask<String>)Datastore.getInstance().postOnServerAsync(data.optString("userIdHref"), refData, true, usePersistentStorage, cb);
+				task = Datastore.getInstance().postOnServerAsync(data.optString("userIdHref"), refData, true, usePersistentStorage, cb);
 			}
 		}
 		

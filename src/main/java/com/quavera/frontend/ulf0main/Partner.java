@@ -745,8 +745,7 @@ public class Partner extends AbstractClientDataModel {
             // Index 0 is latitude and index 1 is longitude. The location array must exist, since
             // optJSONArray returns null when it is missing or not an array. An index out of range
             // raises a JSONException, which is rethrown unchecked.
-            Object raw = array.get( 0 );
-            latitude = convertNumberToDouble(raw);
+            latitude = convertNumberToDouble(array.get( 0 ));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -762,8 +761,7 @@ public class Partner extends AbstractClientDataModel {
         JSONArray array = data.optJSONArray( "location" );
         double longitude;
         try {
-            Object raw = array.get( 1 );
-            longitude = convertNumberToDouble(raw);
+            longitude = convertNumberToDouble(array.get( 1 ));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -35,8 +35,10 @@ import com.oblalin.ulf.bikecalendar.decorators.PastDayDecorator;
 import com.oblalin.ulf.bikecalendar.decorators.PublicEventDecorator;
 import com.oblalin.ulf.bikecalendar.decorators.TodayDecorator;
 import com.oblalin.ulf.bikecalendar.details.DetailActivity;
+import com.oblalin.ulf.bikecalendar.details.DetailFragment;
 import com.oblalin.ulf.bikecalendar.makeReservation.MakeReservationActivity;
 import com.oblalin.ulf.bikecalendar.makeReservation.ReservationType;
+import com.oblalin.ulf.bikecalendar.makeReservation.uifragments.ReservationFragment;
 import com.oblalin.ulf.corefragments.Communication;
 import com.oblalin.ulf.corefragments.FloatingButtonFragment;
 import com.oblalin.ulf.corefragments.NetworkHeadlessFragment;
@@ -171,7 +173,7 @@ public class CalendarFragment extends FloatingButtonFragment {
 
             @Override
             public String getNetworkFragmentTag() {
-                return "CalendarNetworkFragment";
+                return CalendarNetworkFragment.TAG;
             }
 
             @Override
@@ -319,7 +321,7 @@ public class CalendarFragment extends FloatingButtonFragment {
         switch (requestCode) {
 
             //Request from reservation details (delete)
-            case 0:
+            case DetailFragment.INFO:
                 if (resultCode == Activity.RESULT_OK) {
                     //we delete selected reservation in the calendar
                     Reservation res = (Reservation) data.getSerializableExtra(getString(R.string.deleted_reservation));
@@ -350,7 +352,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                 break;
 
             //Request from reservation making
-            case 1:
+            case ReservationFragment.BOOK:
                 //the activity in making reservation saved the reservation and sends it back here
                 if (resultCode == Activity.RESULT_OK) {
                     Reservation res = (Reservation) data.getSerializableExtra(getString(R.string.saved_reservation));
@@ -382,11 +384,11 @@ public class CalendarFragment extends FloatingButtonFragment {
                 break;
 
             // Request for list of reservations
-            case 51: {
+            case CalendarNetworkFragment.TYPE_GET_ALL_RESERVATIONS: {
                 // Result 0 means the reservations arrived. m_interactive lets the button react to
                 // day changes again. Allocations are requested only when a single bike is chosen;
                 // for all bikes the list and the bike info are cleared instead.
-                if (resultCode == 0) {
+                if (resultCode == CalendarNetworkFragment.RESERVATIONS_LOADED) {
                     m_interactive = true;
                     setSpinnerValuesAndListener();
                     setReservations(data, m_currentMonthDate.getTime());
@@ -409,9 +411,9 @@ public class CalendarFragment extends FloatingButtonFragment {
                 break;
             }
 
-            case 52: {
+            case CalendarNetworkFragment.TYPE_GET_ALLOCATIONS: {
                 // This request reports success as 1, unlike the reservation request, which uses 0.
-                if (resultCode == 1) { // all the requested allocations are retrieved
+                if (resultCode == CalendarNetworkFragment.ALLOCATIONS_LOADED) { // all the requested allocations are retrieved
                     m_interactive = true;
                     setSpinnerValuesAndListener();
                     setAllocations(data, m_currentMonthDate.getTime());
@@ -563,7 +565,7 @@ public class CalendarFragment extends FloatingButtonFragment {
         args.putString(getString(R.string.request_reservation_for_bike),
                 bikeId);
         // The result comes back in onActivityResult under code 51.
-        m_communication.sendRequestWithCode(51, args);
+        m_communication.sendRequestWithCode(CalendarNetworkFragment.TYPE_GET_ALL_RESERVATIONS, args);
     }
 
     private void updateLegend() {
@@ -582,7 +584,7 @@ public class CalendarFragment extends FloatingButtonFragment {
         args.putString(getString(R.string.request_allocation_for_bike),
                 bikeId);
         // The result comes back in onActivityResult under code 52.
-        m_communication.sendRequestWithCode(52, args);
+        m_communication.sendRequestWithCode(CalendarNetworkFragment.TYPE_GET_ALLOCATIONS, args);
     }
 
 
@@ -767,7 +769,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                             intent.putExtra(getString(R.string.allocation_reserved_bike), stationName);
                         }
                         // Request code 0 brings a deletion back to onActivityResult case 0.
-                        startActivityForResult(intent, 0); //to detect when we delete a reservation
+                        startActivityForResult(intent, DetailFragment.INFO); //to detect when we delete a reservation
                     } else {
                         Log.e("detailsButton Listener", "the selected day contains none or more than 1 reservation for this bike");
                     }
@@ -787,7 +789,7 @@ public class CalendarFragment extends FloatingButtonFragment {
             reserv.putExtra(getString(R.string.allocation_reserved_bike), stationName);
         }
         // Request code 1 brings the saved or refused booking back to onActivityResult case 1.
-        startActivityForResult(reserv, 1);
+        startActivityForResult(reserv, ReservationFragment.BOOK);
     }
 
     // returns the station the current bike is allocated to on the selected date, or null

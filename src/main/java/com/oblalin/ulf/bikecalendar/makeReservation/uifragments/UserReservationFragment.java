@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.quavera.frontend.ulf0main.Reservation;
 import com.oblalin.ulf.ApplicationState;
 import com.oblalin.ulf.R;
+import com.oblalin.ulf.bikecalendar.makeReservation.networkfragments.MakeReservationNetworkFragment;
 
 /**
  * {@link Fragment} for making a {@link Reservation} as a user.
@@ -39,7 +40,7 @@ public class UserReservationFragment extends ReservationFragment {
 		args.putSerializable(getResources().getString(R.string.add_reservation), res);
 		args.putSerializable(getResources().getString(R.string.bike_reservation), getCurrentBike());
 
-		getCommunication().sendRequestWithCode(57, args);
+		getCommunication().sendRequestWithCode(MakeReservationNetworkFragment.TYPE_SAVE_RESERVATIONS, args);
 	}
 
 }

@@ -63,7 +63,7 @@ public class CalendarNetworkFragment extends NetworkHeadlessFragment
         else
         {
             // Fragment is no longer attached
-            returnResponse(null, -14);
+            returnResponse(null, NON_ADDED_FRAGMENT_HANDLED);
         }
     }
 
@@ -105,7 +105,7 @@ public class CalendarNetworkFragment extends NetworkHeadlessFragment
                     else
                     {
                         // Fragment is no longer attached
-                        returnResponse(response, -14);
+                        returnResponse(response, NON_ADDED_FRAGMENT_HANDLED);
                     }
                 }
                 else
@@ -153,7 +153,7 @@ public class CalendarNetworkFragment extends NetworkHeadlessFragment
                     else
                     {
                         // Fragment is no longer attached
-                        returnResponse(response, -14);
+                        returnResponse(response, NON_ADDED_FRAGMENT_HANDLED);
                     }
                 }
                 else

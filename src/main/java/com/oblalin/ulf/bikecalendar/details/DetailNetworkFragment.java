@@ -54,7 +54,7 @@ public class DetailNetworkFragment extends ReservationNetworkFragment {
             }
         } else {
             // When detached, the request is never sent and -17 is returned with null data.
-            returnResponse(null, -17);
+            returnResponse(null, DELETION_FAILED);
         }
     }
     

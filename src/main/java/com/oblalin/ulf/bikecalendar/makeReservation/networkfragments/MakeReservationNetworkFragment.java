@@ -54,7 +54,7 @@ public class MakeReservationNetworkFragment extends ReservationNetworkFragment {
             }
         } else {
             // -15 means the fragment was not attached. The UI shows a retry snackbar for it.
-            returnResponse(null, -15);
+            returnResponse(null, RESERVATION_FAILED);
         }
     }
 

@@ -61,7 +61,7 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
                         if (isAdded()) {
                             afterReservationSuccessfullyDeleted(resv);
                         } else {
-                            returnResponse(intent, -18);
+                            returnResponse(intent, DELETION_SAVED_FRAG_NON_ADDED);
                         }
                     } else {
                         treatException(exception.getStatus());
@@ -70,7 +70,7 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
             });
         } else {
             // -17: not attached at call time, so no delete request is sent.
-            returnResponse(intent, -17);
+            returnResponse(intent, DELETION_FAILED);
         }
         ApplicationState.getAppUser().setSessionToken(sessionToken);
     }
@@ -110,7 +110,7 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
                         prepareConflictSearch(resv, bike);
                     } else {
                         final Intent intent = new Intent();
-                        returnResponse(intent, -7);
+                        returnResponse(intent, NON_ACTIVE_USER);
                     }
                 } else {
                     treatException(exception.getStatus());
@@ -249,7 +249,7 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
                                                 if (isAdded()) {
                                                     afterReservationSuccessfullyAdded(newResv);
                                                 } else {
-                                                    returnResponse(intent, -16);
+                                                    returnResponse(intent, RESERVATION_SAVED_FRAG_NON_ADDED);
                                                 }
                                             } else {
                                                 newResv.deleteAsync(false, null);
@@ -271,7 +271,7 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
             });
         } else {
             // -15: not attached, so nothing is saved. The UI offers a retry.
-            returnResponse(null, -15);
+            returnResponse(null, RESERVATION_FAILED);
         }
     }
 

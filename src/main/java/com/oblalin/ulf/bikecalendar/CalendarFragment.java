@@ -346,7 +346,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                     showReservationsOfMonth(m_currentMonthDate.getTime());
 
                     setFABVisibilityForDay(calDay);
-                } else if (resultCode == -20) {
+                } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                     Utils.showToastConfigurationIsNotUpdated(getActivity());
                 }
                 break;
@@ -377,7 +377,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                             }
                         }
                     }
-                } else if (resultCode == -20) {
+                } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                     Utils.showToastConfigurationIsNotUpdated(getActivity());
                 }
 
@@ -399,7 +399,7 @@ public class CalendarFragment extends FloatingButtonFragment {
                         cleanAllocations();
                         showBikeInfo(false, null);
                     }
-                } else if (resultCode == -14) {
+                } else if (resultCode == NetworkHeadlessFragment.NON_ADDED_FRAGMENT_HANDLED) {
                     sendGetReservationsRequest(m_currentBikeId.toString());
                 } else {
                     treatError(resultCode);
@@ -423,9 +423,9 @@ public class CalendarFragment extends FloatingButtonFragment {
                     if (m_bikeForBookingSelected) { // if booking was clicked for particular bike, redirect to Booking
                         goToMakeReservationActivity();
                     }
-                } else if (resultCode == -14) {
+                } else if (resultCode == NetworkHeadlessFragment.NON_ADDED_FRAGMENT_HANDLED) {
                     sendGetAllocationsRequest(m_currentBikeId.toString());
-                } else if (resultCode != -20) { // generic treatment for errors
+                } else if (resultCode != NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) { // generic treatment for errors
                     treatError(resultCode);
                     Log.e(getClass().getName(), resultCode + " Error while getting all allocations");
                 }
@@ -1511,9 +1511,9 @@ public class CalendarFragment extends FloatingButtonFragment {
         makeCalendarVisible(true);
         makeHeadersVisible(false);
         //Show the error, and below that a retry button
-        if (resultCode == -1) {
+        if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
             Utils.showSnackbar(getResources().getString(R.string.internet_message_error), getResources().getString(R.string.retry_action_error), getActivity(), clickSnackBarAction());
-        } else if (resultCode == -20) { // in case of errors
+        } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) { // in case of errors
             Utils.showToastConfigurationIsNotUpdated(getActivity());
         } else {
             Utils.showSnackbar(getResources().getString(R.string.unknown_message_error), getResources().getString(R.string.retry_action_error), getActivity(), clickSnackBarAction());

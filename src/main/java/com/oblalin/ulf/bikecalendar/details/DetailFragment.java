@@ -161,12 +161,12 @@ public class DetailFragment extends Fragment {
                 if (resultCode == DetailNetworkFragment.USER_LOADED) {
                     AppUser appUser = (AppUser) data.getSerializableExtra(getString(R.string.user_from_reservation));
                     fillInfo(m_resv, m_bikeName, appUser);
-                } else if (resultCode == -20) {
+                } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                     Utils.showToastConfigurationIsNotUpdated(getActivity());
                 } else {
                     String errorMessage = getString(R.string.unknown_message_error);
                     // A -1 result picks the internet error text instead of the generic one.
-                    if (resultCode == -1) {
+                    if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
                         errorMessage = getString(R.string.internet_message_error);
                     }
                     Utils.showSnackbar(errorMessage, getString(R.string.retry_action_error), getActivity(),
@@ -178,18 +178,18 @@ public class DetailFragment extends Fragment {
                 if (resultCode == DetailNetworkFragment.RESERVATION_DELETED) {
                     m_data = data;
                     showSuccessfulToast();
-                } else if (resultCode == -17) {
+                } else if (resultCode == NetworkHeadlessFragment.DELETION_FAILED) {
                     Utils.showSnackbar(getString(R.string.deletion_failed), getString(R.string.retry_action_error),
                                               getActivity(), clickSnackBarActionDeleteResv());
-                } else if (resultCode == -18) {
+                } else if (resultCode == NetworkHeadlessFragment.DELETION_SAVED_FRAG_NON_ADDED) {
                     // The result data is stored without a toast. The next onResume then reports
                     // success and closes the screen.
                     m_data = data;
-                } else if (resultCode == -20) {
+                } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                     Utils.showToastConfigurationIsNotUpdated(getActivity());
                 } else {
                     String errorMessage = getString(R.string.unknown_message_error);
-                    if (resultCode == -1) {
+                    if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
                         errorMessage = getString(R.string.internet_message_error);
                     }
                     Utils.showSnackbar(errorMessage, getString(R.string.retry_action_error), getActivity(),

@@ -238,37 +238,37 @@ public abstract class ReservationFragment extends Fragment implements LayoutElig
             if (resultCode == MakeReservationNetworkFragment.RESERVATIONS_SAVED) {
                 m_data = data;
                 showSuccessfulToast();
-            } else if (resultCode == -7) {
+            } else if (resultCode == NetworkHeadlessFragment.NON_ACTIVE_USER) {
                 makeProgressBarVisible(false);
                 data.putExtra(getString(R.string.non_active_user_flag), true);
                 getActivity().setResult(Activity.RESULT_CANCELED, data);
                 getActivity().finish();
-            } else if (resultCode == -13) {
+            } else if (resultCode == NetworkHeadlessFragment.RESERVATION_CONFLICT) {
                 makeProgressBarVisible(false);
                 data.putExtra(getString(R.string.reservation_conflict), true);
                 getActivity().setResult(Activity.RESULT_CANCELED, data);
                 getActivity().finish();
-            } else if (resultCode == -16) {
+            } else if (resultCode == NetworkHeadlessFragment.RESERVATION_SAVED_FRAG_NON_ADDED) {
                 makeProgressBarVisible(false);
                 // The reservation was saved but the network fragment had detached. Finishing is
                 // left to onResume through m_data.
                 m_data = data;
-            } else if (resultCode == -15) {
+            } else if (resultCode == NetworkHeadlessFragment.RESERVATION_FAILED) {
                 makeProgressBarVisible(false);
                 // The retry action sends the save request again
                 Utils.showSnackbar(getString(R.string.reservation_failed),
                         getString(R.string.retry_action_error), getActivity(), clickSnackBarAddResvAction());
-            } else if (resultCode == -1) {
+            } else if (resultCode == NetworkHeadlessFragment.NETWORK_ERROR) {
                 makeProgressBarVisible(false);
                 Utils.showSnackbar(getString(R.string.network_error),
                         getString(R.string.retry_action_error), getActivity(), clickSnackBarAddResvAction());
-            } else if (resultCode == -19) {
+            } else if (resultCode == NetworkHeadlessFragment.ID_NOT_FOUND_ERROR) {
                 makeProgressBarVisible(false);
                 new Toast(getActivity().getApplicationContext());
                 Toast.makeText(getActivity().getApplicationContext(),
                         getActivity().getResources().getString(R.string.restart_the_app),
                         Toast.LENGTH_LONG).show();
-            } else if (resultCode == -20) {
+            } else if (resultCode == NetworkHeadlessFragment.NON_AUTHORIZED_TOKEN) {
                 makeProgressBarVisible(false);
                 Utils.showToastConfigurationIsNotUpdated(getActivity());
             } else {

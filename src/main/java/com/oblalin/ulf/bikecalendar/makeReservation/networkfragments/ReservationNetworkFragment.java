@@ -83,7 +83,7 @@ public abstract class ReservationNetworkFragment extends NetworkHeadlessFragment
     public void addReservation(final Reservation resv) {
 
         // The reservation must carry at least one "bikeId" reference. Only the first href is used.
-        final Bike bike = ApplicationState.getBikeWithHref((String) resv.getRefModelHrefsForName("bikeId").get(0));
+        final Bike bike = ApplicationState.getBikeWithHref(resv.getRefModelHrefsForName("bikeId").get(0));
 
         addReservation(resv, bike);
     }

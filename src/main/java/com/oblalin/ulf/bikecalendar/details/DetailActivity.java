@@ -19,8 +19,7 @@ public class DetailActivity extends DialogActivity {
     public Fragment getProperFragment() {
         // A new fragment is created on every call, so no state carries over from an earlier
         // instance.
-        DetailFragment detailFragment = new DetailFragment();
-        return detailFragment;
+        return new DetailFragment();
     }
     
 }

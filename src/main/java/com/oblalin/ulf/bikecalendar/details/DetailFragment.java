@@ -56,7 +56,7 @@ public class DetailFragment extends Fragment {
     private LinearLayout       m_contactInfoLayout;
 
     private LinearLayout       m_reservationInfoLayout;
-    private LinearLayout       m_personalInfoLayout;
+    private LinearLayout       m_contentLayout;
 
     private String             m_bikeName;
     private String             m_stationName;
@@ -110,7 +110,7 @@ public class DetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         m_rootView = inflater.inflate(R.layout.fragment_details, container, false);
         m_contactInfoLayout = (LinearLayout) m_rootView.findViewById(R.id.personal_info_layout);
-        m_personalInfoLayout = (LinearLayout) m_rootView.findViewById(R.id.content_layout);
+        m_contentLayout = (LinearLayout) m_rootView.findViewById(R.id.content_layout);
         m_reservationInfoLayout = (LinearLayout) m_rootView.findViewById(R.id.info_text_layout);
         m_timeslot = (TextView) m_rootView.findViewById(R.id.time_slot);
         m_title = (TextView) m_rootView.findViewById(R.id.title);
@@ -214,14 +214,14 @@ public class DetailFragment extends Fragment {
         getActivity().finish();
     }
     
-    private void fillInfo(Reservation res, String itemWeb, AppUser user) {
+    private void fillInfo(Reservation res, String bikeName, AppUser user) {
         // Two-digit day, month and year.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
         m_timeslot.setText(getString(R.string.startdate_header) + " " + sdf.format(res.getStartDate()) + " "
                            + getString(R.string.enddate_header) + " " + sdf.format(res.getEndDate()));
         
         m_title.setText(res.getTitle());
-        m_bike.setText(itemWeb);
+        m_bike.setText(bikeName);
 
         if (m_stationName != null) {
             m_station.setText(m_stationName);
@@ -317,10 +317,10 @@ public class DetailFragment extends Fragment {
     private void makeProgressBarVisible(boolean enable) {
         if (enable) {
             // The content and the spinner are never shown together.
-            m_personalInfoLayout.setVisibility(View.GONE);
+            m_contentLayout.setVisibility(View.GONE);
             m_progressbar.setVisibility(View.VISIBLE);
         } else {
-            m_personalInfoLayout.setVisibility(View.VISIBLE);
+            m_contentLayout.setVisibility(View.VISIBLE);
             m_progressbar.setVisibility(View.GONE);
         }
     }

@@ -204,7 +204,6 @@ public class DetailFragment extends Fragment {
     }
 
     private void showSuccessfulToast() {
-        new Toast(getActivity().getApplicationContext());
         Toast.makeText(getActivity().getApplicationContext(),
                        getActivity().getResources().getString(R.string.reservation_deleted_successfully),
                        Toast.LENGTH_LONG).show();

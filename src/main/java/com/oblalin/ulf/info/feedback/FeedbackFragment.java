@@ -330,8 +330,7 @@ public class FeedbackFragment extends Fragment {
             }
         } else {
             // No app can handle ACTION_IMAGE_CAPTURE, so only a message is shown.
-            Toast toast = new Toast(getActivity().getApplicationContext());
-            toast.makeText(getActivity().getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     getActivity().getResources().getString(R.string.no_camera_app),
                     Toast.LENGTH_LONG).show();
         }

@@ -264,7 +264,6 @@ public abstract class ReservationFragment extends Fragment implements LayoutElig
                         getString(R.string.retry_action_error), getActivity(), clickSnackBarAddResvAction());
             } else if (resultCode == NetworkHeadlessFragment.ID_NOT_FOUND_ERROR) {
                 makeProgressBarVisible(false);
-                new Toast(getActivity().getApplicationContext());
                 Toast.makeText(getActivity().getApplicationContext(),
                         getActivity().getResources().getString(R.string.restart_the_app),
                         Toast.LENGTH_LONG).show();
@@ -283,7 +282,6 @@ public abstract class ReservationFragment extends Fragment implements LayoutElig
      * Finishes with RESULT_OK and passes on the intent holding the saved reservation.
      */
     private void showSuccessfulToast() {
-        new Toast(getActivity().getApplicationContext());
         Toast.makeText(getActivity().getApplicationContext(),
                 getActivity().getResources().getString(R.string.reservation_successful),
                 Toast.LENGTH_LONG).show();
